@@ -88,7 +88,7 @@ public class AppHost {
         Intent intent = new Intent(app, type);
         ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
         services.put(type.getName(), service);
-        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, type), service.get().onBind(intent));
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
     }
 
     /** Starts the app from the given activity, as the launcher does. */
