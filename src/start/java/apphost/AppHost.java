@@ -131,11 +131,13 @@ public class AppHost {
         settle();
     }
 
-    /** Lets the given time pass, running what falls due on the way. */
+    /** Lets the given time pass, running what falls due and drawing the screen on the way. */
     public void advance(long millis) {
         for (long done = 0; done < millis; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
             settle();
+            // Drawing a frame moves scroll animations on, such as the drawer sliding in.
+            if (top() != null) top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         }
     }
 
