@@ -35,6 +35,13 @@ final class Flows {
         return (BluetoothListDialog) host.top();
     }
 
+    /** Taps an item of MainActivity's slide menu. */
+    static void tapMenuItem(AppHost host, int item) {
+        ListView list = host.top(MainActivity.class).findViewById(R.id.slide_list);
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        host.settle();
+    }
+
     /** Taps the row of the given list that shows this address. */
     static void chooseRow(AppHost host, int listId, String address) {
         ListView list = host.top().findViewById(listId);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -97,15 +96,15 @@ public class HelpTest {
         host.click(R.id.btn_skip_close);
         assertSame(main, host.top());
 
-        tapItem(main, 0);
+        Flows.tapMenuItem(host, 0);
         host.advance(1000);
         assertTrue(host.top() instanceof FirstHelpDialog);
         host.click(R.id.btn_first_help_skip);
         assertSame(main, host.top());
 
-        tapItem(main, 0);
+        Flows.tapMenuItem(host, 0);
         host.advance(1000);
-        tapItem(main, 0);
+        Flows.tapMenuItem(host, 0);
         host.advance(1000);
         assertSame(main, host.top());
 
@@ -119,15 +118,10 @@ public class HelpTest {
     }
 
     private HelpActivity openHelp(MainActivity main) {
-        tapItem(main, 2);
+        Flows.tapMenuItem(host, 2);
         return (HelpActivity) host.top();
     }
 
-    private void tapItem(MainActivity main, int item) {
-        ListView list = main.findViewById(R.id.slide_list);
-        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        host.settle();
-    }
 
     private static int pageImage(HelpActivity help, int page) {
         ViewPager pager = help.findViewById(R.id.viewpager_help);

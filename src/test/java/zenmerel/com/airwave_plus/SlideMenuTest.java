@@ -64,7 +64,7 @@ public class SlideMenuTest {
         DrawerLayout drawer = main.findViewById(R.id.slide_menu);
         host.click(R.id.btn_slide_in);
         host.advance(1000);
-        tapItem(main, 0);
+        Flows.tapMenuItem(host, 0);
         host.advance(1000);
         host.click(R.id.btn_first_help_skip);
 
@@ -72,7 +72,7 @@ public class SlideMenuTest {
         assertTrue(main.findViewById(R.id.btn_frequency_massage_start_pause).isShown());
         assertLook(main, R.drawable.color_frequency_background, R.drawable.icon_slide_frequency, R.string.frequency_massage, R.string.air_massage);
 
-        tapItem(main, 0);
+        Flows.tapMenuItem(host, 0);
         host.advance(1000);
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(main.findViewById(R.id.btn_air_massage_start_pause).isShown());
@@ -83,7 +83,7 @@ public class SlideMenuTest {
     public void settingsAndQAndAReturnToTheMassageScreenByHomeOrBack() {
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
 
-        tapItem(main, 1);
+        Flows.tapMenuItem(host, 1);
         assertTrue(main.findViewById(R.id.btn_brightness).isShown());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_home).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btn_slide_in).getVisibility());
@@ -91,20 +91,20 @@ public class SlideMenuTest {
         assertTrue(main.findViewById(R.id.btn_air_massage_start_pause).isShown());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_slide_in).getVisibility());
 
-        tapItem(main, 3);
+        Flows.tapMenuItem(host, 3);
         assertTrue(main.findViewById(R.id.listview_questions_and_answers).isShown());
         host.back();
         assertTrue(main.findViewById(R.id.btn_air_massage_start_pause).isShown());
         assertFalse(main.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        tapItem(main, 0);
+        Flows.tapMenuItem(host, 0);
         host.advance(1000);
         host.click(R.id.btn_first_help_skip);
-        tapItem(main, 1);
+        Flows.tapMenuItem(host, 1);
         host.back();
         assertTrue(main.findViewById(R.id.btn_frequency_massage_start_pause).isShown());
-        tapItem(main, 3);
+        Flows.tapMenuItem(host, 3);
         host.click(R.id.btn_home);
         assertTrue(main.findViewById(R.id.btn_frequency_massage_start_pause).isShown());
     }
@@ -112,7 +112,7 @@ public class SlideMenuTest {
     @Test
     public void serviceCenterWritesAnEmailOnlyWhenTheMailAppIsThere() {
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
-        tapItem(main, 4);
+        Flows.tapMenuItem(host, 4);
         assertTrue(host.systemRequests.isEmpty());
 
         ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
@@ -125,7 +125,7 @@ public class SlideMenuTest {
             throw new AssertionError(e);
         }
         shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(mail, filter);
-        tapItem(main, 4);
+        Flows.tapMenuItem(host, 4);
 
         assertEquals(1, host.systemRequests.size());
         Intent email = host.systemRequests.get(0).intent;
@@ -135,11 +135,6 @@ public class SlideMenuTest {
         assertEquals(main.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    private void tapItem(MainActivity main, int item) {
-        ListView list = main.findViewById(R.id.slide_list);
-        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        host.settle();
-    }
 
     private static String itemLabel(MainActivity main, int item) {
         ListView list = main.findViewById(R.id.slide_list);
