@@ -62,13 +62,6 @@ public class BluetoothListDialogTest {
         return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
     }
 
-    static void connectFromList(AppHost host, String address) {
-        Flows.chooseRow(host, NEW, address);
-        host.click(R.id.btn_bluetooth_connect_disconnect);
-        host.advance(1500);
-        host.click(host.top() instanceof Device1NameDialog ? R.id.btn_device1_name_setting : R.id.btn_device2_name_setting);
-    }
-
     private BluetoothListDialog openList() {
         Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         BluetoothListDialog list = Flows.openDeviceList(host);
@@ -83,7 +76,7 @@ public class BluetoothListDialogTest {
         BluetoothListDialog list = openList();
         assertEquals("AIRWAVE", name(list, NEW, A1));
 
-        connectFromList(host, A1);
+        Flows.connectFromList(host, A1);
         assertTrue(device.isConnected());
         assertEquals(A1, MainActivity.connectedDeviceAddress1);
         assertNull(row(list, NEW, A1));
@@ -132,9 +125,7 @@ public class BluetoothListDialogTest {
         assertEquals(R.drawable.icon_battery_state3, battery(list, A1));
         assertEquals(R.drawable.icon_battery_state2, battery(list, A2));
         host.advance(200);
-        Flows.chooseRow(host, NEW, A3);
-        host.click(R.id.btn_bluetooth_connect_disconnect);
-        host.advance(1500);
+        Flows.requestConnect(host, A3);
         assertEquals(main.getString(R.string.unable_to_connect_bluetooth_device), ShadowToast.getTextOfLatestToast());
         assertFalse(third.isConnected());
     }
@@ -143,7 +134,7 @@ public class BluetoothListDialogTest {
     public void batteryIconFollowsTheDeviceLevel() {
         MassageDevice device = new MassageDevice(host.app, A1, "AIRWAVE");
         BluetoothListDialog list = openList();
-        connectFromList(host, A1);
+        Flows.connectFromList(host, A1);
         int[] icons = {R.drawable.icon_battery_state0, R.drawable.icon_battery_state1, R.drawable.icon_battery_state2,
                 R.drawable.icon_battery_state3, R.drawable.icon_battery_state4, R.drawable.icon_battery_state5};
         for (int level = 5; level >= 0; level--) {
@@ -157,7 +148,7 @@ public class BluetoothListDialogTest {
     public void chosenInUseRowAndDisconnectReleasesTheDevice() {
         MassageDevice device = new MassageDevice(host.app, A1, "AIRWAVE");
         BluetoothListDialog list = openList();
-        connectFromList(host, A1);
+        Flows.connectFromList(host, A1);
         Flows.chooseRow(host, IN_USE, A1);
         assertEquals("Disconnect", text(list, R.id.btn_bluetooth_connect_disconnect));
         host.click(R.id.btn_bluetooth_connect_disconnect);

@@ -35,9 +35,7 @@ public class ConnectTest {
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Flows.openDeviceList(host);
         host.advance(200);
-        Flows.chooseRow(host, R.id.listview_new_device, "00:11:22:33:44:55");
-        host.click(R.id.btn_bluetooth_connect_disconnect);
-        host.advance(1500);
+        Flows.requestConnect(host, "00:11:22:33:44:55");
 
         assertTrue(host.top() instanceof Device1NameDialog);
         assertEquals(main.getString(R.string.bluetooth_device_connected), ShadowToast.getTextOfLatestToast());

@@ -137,9 +137,7 @@ public class DeviceMessagesTest {
 
         Flows.openDeviceList(host);
         host.advance(200);
-        Flows.chooseRow(host, R.id.listview_new_device, "00:11:22:33:44:55");
-        host.click(R.id.btn_bluetooth_connect_disconnect);
-        host.advance(1500);
+        Flows.requestConnect(host, "00:11:22:33:44:55");
 
         assertTrue(host.top() instanceof BluetoothListDialog);
         ImageButton bluetooth = main.findViewById(R.id.btn_bluetooth);

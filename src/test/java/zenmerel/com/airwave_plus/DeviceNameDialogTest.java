@@ -33,9 +33,7 @@ public class DeviceNameDialogTest {
     private Activity connectUpToNameDialog(MassageDevice device) {
         Flows.openDeviceList(host);
         host.advance(200);
-        Flows.chooseRow(host, R.id.listview_new_device, device.device.getAddress());
-        host.click(R.id.btn_bluetooth_connect_disconnect);
-        host.advance(1500);
+        Flows.requestConnect(host, device.device.getAddress());
         return host.top();
     }
 

@@ -54,14 +54,24 @@ final class Flows {
         throw new AssertionError("no row for " + address);
     }
 
+    /** On the open device list: taps the new device's row, then Connect, and waits for the link. */
+    static void requestConnect(AppHost host, String address) {
+        chooseRow(host, R.id.listview_new_device, address);
+        host.click(R.id.btn_bluetooth_connect_disconnect);
+        host.advance(1500);
+    }
+
+    /** On the open device list: connects the device and confirms the name its dialog offers. */
+    static void connectFromList(AppHost host, String address) {
+        requestConnect(host, address);
+        host.click(host.top() instanceof Device1NameDialog ? R.id.btn_device1_name_setting : R.id.btn_device2_name_setting);
+    }
+
     /** Connects the device from the device list, confirms its name and closes the list. */
     static void connect(AppHost host, MassageDevice device) {
         openDeviceList(host);
         host.advance(200);
-        chooseRow(host, R.id.listview_new_device, device.device.getAddress());
-        host.click(R.id.btn_bluetooth_connect_disconnect);
-        host.advance(1500);
-        host.click(host.top() instanceof Device1NameDialog ? R.id.btn_device1_name_setting : R.id.btn_device2_name_setting);
+        connectFromList(host, device.device.getAddress());
         host.click(R.id.btn_bluetooth_close);
     }
 }

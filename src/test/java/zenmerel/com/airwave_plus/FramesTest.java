@@ -38,8 +38,8 @@ public class FramesTest {
 
     private void connectBoth() {
         openList();
-        connectFromList(host, A1);
-        connectFromList(host, A2);
+        Flows.connectFromList(host, A1);
+        Flows.connectFromList(host, A2);
     }
 
     private static int[] frame(int length, int command, int data) {
@@ -121,9 +121,7 @@ public class FramesTest {
         openList();
         String[] names = {"Lounge", "Bedroom"};
         for (int slot = 0; slot < 2; slot++) {
-            Flows.chooseRow(host, NEW, slot == 0 ? A1 : A2);
-            host.click(R.id.btn_bluetooth_connect_disconnect);
-            host.advance(1500);
+            Flows.requestConnect(host, slot == 0 ? A1 : A2);
             if (slot == 0) assertEquals("No device name", name(list, IN_USE, A1));
             ((EditText) host.top().findViewById(slot == 0 ? R.id.edit_device1_name : R.id.edit_device2_name)).setText(names[slot]);
             host.click(slot == 0 ? R.id.btn_device1_name_setting : R.id.btn_device2_name_setting);

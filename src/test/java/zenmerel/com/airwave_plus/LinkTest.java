@@ -93,7 +93,7 @@ public class LinkTest {
 
         host.click(R.id.btn_bluetooth_scan);
         host.advance(200);
-        connectFromList(host, A1);
+        Flows.connectFromList(host, A1);
         assertTrue(one.isConnected());
     }
 
