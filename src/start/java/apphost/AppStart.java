@@ -20,7 +20,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
-        new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+        new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         host.launch(MassageTypeChooseActivity.class);
         System.out.println("Screen: " + host.top().getClass().getSimpleName());
         System.out.println(host.screenText());

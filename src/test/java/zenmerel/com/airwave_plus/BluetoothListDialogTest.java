@@ -71,10 +71,10 @@ public class BluetoothListDialogTest {
 
     @Test
     public void listShowsTheAdvertisedDeviceAndConnectsIt() {
-        MassageDevice device = new MassageDevice(host.app, A1, "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, A1, "SOFA-1");
         shadowOf(device.device).setName("Own name");
         BluetoothListDialog list = openList();
-        assertEquals("AIRWAVE", name(list, NEW, A1));
+        assertEquals("SOFA-1", name(list, NEW, A1));
 
         Flows.connectFromList(host, A1);
         assertTrue(device.isConnected());
@@ -97,13 +97,13 @@ public class BluetoothListDialogTest {
         assertTrue(list.findViewById(R.id.text_no_connectable_bluetooth_device).isShown());
         assertFalse(list.findViewById(NEW).isShown());
 
-        new MassageDevice(host.app, A1, "AIRWAVE-PLUS-01");
+        new MassageDevice(host.app, A1, "LONG-DEVICE-NAME-01");
         shadowOf(new MassageDevice(host.app, A2, "\u00c9LAN").device).setName("Own name");
         host.click(R.id.btn_bluetooth_scan);
         assertTrue(scanning());
         host.advance(200);
         assertFalse(list.findViewById(R.id.text_no_connectable_bluetooth_device).isShown());
-        assertEquals("AIRWAVE-PLUS", name(list, NEW, A1));
+        assertEquals("LONG-DEVICE-", name(list, NEW, A1));
         assertEquals("Own name", name(list, NEW, A2));
     }
 
@@ -132,7 +132,7 @@ public class BluetoothListDialogTest {
 
     @Test
     public void batteryIconFollowsTheDeviceLevel() {
-        MassageDevice device = new MassageDevice(host.app, A1, "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, A1, "SOFA-1");
         BluetoothListDialog list = openList();
         Flows.connectFromList(host, A1);
         int[] icons = {R.drawable.icon_battery_state0, R.drawable.icon_battery_state1, R.drawable.icon_battery_state2,
@@ -146,7 +146,7 @@ public class BluetoothListDialogTest {
 
     @Test
     public void chosenInUseRowAndDisconnectReleasesTheDevice() {
-        MassageDevice device = new MassageDevice(host.app, A1, "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, A1, "SOFA-1");
         BluetoothListDialog list = openList();
         Flows.connectFromList(host, A1);
         Flows.chooseRow(host, IN_USE, A1);

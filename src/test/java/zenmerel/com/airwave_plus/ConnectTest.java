@@ -31,7 +31,7 @@ public class ConnectTest {
 
     @Test
     public void connectingSendsTheStoredSettingsOnceTheDeviceAnswers() {
-        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Flows.openDeviceList(host);
         host.advance(200);

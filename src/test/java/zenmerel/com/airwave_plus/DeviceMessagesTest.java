@@ -26,7 +26,7 @@ import massagedevice.MassageDevice;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMessagesTest {
     private final AppHost host = new AppHost();
-    private final MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+    private final MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
 
     @After
     public void close() {

@@ -44,13 +44,13 @@ public class DeviceNameDialogTest {
 
     @Test
     public void theNameDialogRenamesTheDevice() {
-        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Activity dialog = connectUpToNameDialog(device);
 
         assertTrue(dialog instanceof Device1NameDialog);
         EditText name = dialog.findViewById(R.id.edit_device1_name);
-        assertEquals("AIRWAVE", name.getText().toString());
+        assertEquals("SOFA-1", name.getText().toString());
         host.back();
         assertSame(dialog, host.top());
 
@@ -67,15 +67,15 @@ public class DeviceNameDialogTest {
 
     @Test
     public void theSecondSlotsDialogRenamesOnlyTheSecondDevice() {
-        MassageDevice first = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
-        MassageDevice second = new MassageDevice(host.app, "00:11:22:33:44:66", "AIRWAVE-2");
+        MassageDevice first = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
+        MassageDevice second = new MassageDevice(host.app, "00:11:22:33:44:66", "SOFA-2");
         Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Flows.connect(host, first);
         Activity dialog = connectUpToNameDialog(second);
 
         assertTrue(dialog instanceof Device2NameDialog);
         EditText name = dialog.findViewById(R.id.edit_device2_name);
-        assertEquals("AIRWAVE-2", name.getText().toString());
+        assertEquals("SOFA-2", name.getText().toString());
         host.back();
         assertSame(dialog, host.top());
 
@@ -88,8 +88,8 @@ public class DeviceNameDialogTest {
         assertTrue(first.frames.isEmpty());
         assertEquals("Guest Room 12", host.app.getSharedPreferences("SETTING", 0).getString("DEVICENAME", null));
         assertEquals("Guest Room 12", MainActivity.connectedDeviceName2);
-        assertEquals("AIRWAVE", MainActivity.connectedDeviceName1);
-        assertEquals("AIRWAVE", inUseRowName(0));
+        assertEquals("SOFA-1", MainActivity.connectedDeviceName1);
+        assertEquals("SOFA-1", inUseRowName(0));
         assertEquals("Guest Room 12", inUseRowName(1));
     }
 }

@@ -24,7 +24,7 @@ import massagedevice.MassageDevice;
 @RunWith(RobolectricTestRunner.class)
 public class FrequencyMassageFragmentTest {
     private final AppHost host = new AppHost();
-    private final MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+    private final MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
 
     @After
     public void close() {
@@ -82,7 +82,7 @@ public class FrequencyMassageFragmentTest {
 
     @Test
     public void startPauseNeedsADeviceThenGoesToEachConnectedDevice() {
-        MassageDevice second = new MassageDevice(host.app, "00:11:22:33:44:66", "AIRWAVE2");
+        MassageDevice second = new MassageDevice(host.app, "00:11:22:33:44:66", "SOFA-2");
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_frequency_massage_choose);
         host.click(R.id.btn_frequency_massage_start_pause);
         assertEquals(main.getString(R.string.bluetooth_device_disconnected), ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,7 @@ public class MainActivityTest {
 
     @Test
     public void backTwiceWithinTwoSecondsLeavesAndReleasesTheDeviceAndTimer() {
-        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Flows.connect(host, device);
         assertTrue(device.isConnected());

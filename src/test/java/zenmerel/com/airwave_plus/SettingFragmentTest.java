@@ -62,7 +62,7 @@ public class SettingFragmentTest {
 
     @Test
     public void savingWithADeviceSendsBrightnessSoundAndNameAndSavesThem() {
-        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Flows.connect(host, device);
         device.frames.clear();
@@ -113,7 +113,7 @@ public class SettingFragmentTest {
 
     @Test
     public void aFailedSendReportsTheFailureAndShowsTheStoredValuesAgain() {
-        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "AIRWAVE");
+        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
         Flows.connect(host, device);
         device.frames.clear();

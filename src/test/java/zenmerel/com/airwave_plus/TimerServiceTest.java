@@ -53,7 +53,7 @@ public class TimerServiceTest {
         MassageDevice two = new MassageDevice(host.app, A2, "TWO");
         open(R.id.btn_air_massage_choose);
         Notification running = shadowOf(timer).getLastForegroundNotification();
-        assertEquals("AirWave is running", running.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Massage controller is running", running.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Flows.connect(host, two);
         tap(R.id.btn_air_massage_start_pause, one, two);
         seconds(59);
