@@ -2,11 +2,10 @@ package zenmerel.com.airwave_plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zenmerel.com.airwave_plus.BluetoothListDialogTest.icon;
+import static zenmerel.com.airwave_plus.BluetoothListDialogTest.text;
 
-import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class AirMassageFragmentTest {
     @Test
     public void chosenModeGoesToTheDeviceThenIsShownAndStored() {
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
-        assertEquals(R.drawable.icon_air_mode1, icon(main));
+        assertEquals(R.drawable.icon_air_mode1, modeIcon(main));
         assertEquals(main.getString(R.string.air_massage_mode1), text(main, R.id.text_air_massage_mode));
         assertEquals("0", text(main, R.id.text_air_massage_strength));
         assertEquals("15", text(main, R.id.text_air_massage_time));
@@ -53,7 +52,7 @@ public class AirMassageFragmentTest {
         int[] rows = {0, 3, 6, 10, 1}; // the strength rows (0x18, 0x19) are row strength+1
         for (int i = 0; i < 10; i++) expected.add(hex(0x10 + i, table[3][rows[i / 2]][i % 2]));
         assertEquals(expected, device.framesAsHex());
-        assertEquals(R.drawable.icon_air_mode3, icon(main));
+        assertEquals(R.drawable.icon_air_mode3, modeIcon(main));
         assertEquals(main.getString(R.string.air_massage_mode3), text(main, R.id.text_air_massage_mode));
         assertEquals(3, main.getSharedPreferences("SETTING", 0).getInt("AIRMASSAGEMODE", 0));
     }
@@ -126,12 +125,8 @@ public class AirMassageFragmentTest {
         return host.top().findViewById(R.id.numberPicker);
     }
 
-    private static int icon(MainActivity main) {
-        return shadowOf(((ImageView) main.findViewById(R.id.icon_air_massage_mode)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    private static int modeIcon(MainActivity main) {
+        return icon(main.getWindow().getDecorView(), R.id.icon_air_massage_mode);
     }
 
     static String hex(int command, int... data) {

@@ -2,12 +2,11 @@ package zenmerel.com.airwave_plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zenmerel.com.airwave_plus.BluetoothListDialogTest.icon;
+import static zenmerel.com.airwave_plus.BluetoothListDialogTest.text;
 import static zenmerel.com.airwave_plus.AirMassageFragmentTest.hex;
 
-import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class FrequencyMassageFragmentTest {
     @Test
     public void strengthGoesOutPlusOneAndTheScreenShowsTheChosenValue() {
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_frequency_massage_choose);
-        assertEquals(R.drawable.icon_frequency_mode1, icon(main));
+        assertEquals(R.drawable.icon_frequency_mode1, modeIcon(main));
         assertEquals(main.getString(R.string.frequency_massage_mode1), text(main, R.id.text_frequency_massage_mode));
         assertEquals("0", text(main, R.id.text_frequency_massage_strength));
         assertEquals("15", text(main, R.id.text_frequency_massage_time));
@@ -72,7 +71,7 @@ public class FrequencyMassageFragmentTest {
         int[][] mode5 = new MassageDataArray().frequencyMassageDataArray[5];
         assertEquals(Arrays.asList(hex(0x20, mode5[0]), hex(0x21, mode5[1]), hex(0x22, mode5[2]), "F1 04 1E F2"),
                 device.framesAsHex());
-        assertEquals(R.drawable.icon_frequency_mode5, icon(main));
+        assertEquals(R.drawable.icon_frequency_mode5, modeIcon(main));
         assertEquals(main.getString(R.string.frequency_massage_mode5), text(main, R.id.text_frequency_massage_mode));
         assertEquals("30", text(main, R.id.text_frequency_massage_time));
         assertEquals(5, main.getSharedPreferences("SETTING", 0).getInt("FREQUENCYMASSAGEMODE", 0));
@@ -123,11 +122,7 @@ public class FrequencyMassageFragmentTest {
         return host.top().findViewById(R.id.numberPicker);
     }
 
-    private static int icon(MainActivity main) {
-        return shadowOf(((ImageView) main.findViewById(R.id.icon_frequency_massage_mode)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    private static int modeIcon(MainActivity main) {
+        return icon(main.getWindow().getDecorView(), R.id.icon_frequency_massage_mode);
     }
 }
