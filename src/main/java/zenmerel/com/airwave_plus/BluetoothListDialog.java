@@ -202,7 +202,7 @@ public class BluetoothListDialog extends AppCompatActivity {
 
         // Registered here and unregistered in onDestroy; keep the two paired with the lifetime of
         // the views the receiver updates.
-        registerReceiver(broadcastReceiver, makeActivityUpdateIntentFilter());
+        registerReceiver(broadcastReceiver, makeActivityUpdateIntentFilter(), MainActivity.PERMISSION_BROADCAST, null);
 
         // Scanning starts as soon as the dialog opens, without waiting for the Scan button.
         startBleSearch();

@@ -79,6 +79,8 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
     public static final String ACTION_RESULT_BATTERY = "zenmerel.com.airwave_plus.ACTION_RESULT_BATTERY";
     public static final String ACTION_RESULT_CONNECTED = "zenmerel.com.airwave_plus.ACTION_RESULT_CONNECTED";
     public static final String ACTION_RESULT_DISCONNECTED = "zenmerel.com.airwave_plus.ACTION_RESULT_DISCONNECTED";
+    // Only apps signed like this one hold it, so other apps cannot reach the receivers.
+    public static final String PERMISSION_BROADCAST = "zenmerel.com.airwave_plus.permission.BROADCAST";
 
     static final int FRAGMENT_AIR_MASSAGE = 1;
     static final int FRAGMENT_FREQUENCY_MASSAGE = 2;
@@ -851,9 +853,9 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
             setFragment(R.id.fragment_frequency_massage);
         }
 
-        registerReceiver(broadcastReceiver, makeGattUpdateIntentFilter());
-        registerReceiver(broadcastReceiver, makeActivityUpdateIntentFilter());
-        registerReceiver(broadcastReceiver, makeTimerUpdateIntentFilter());
+        registerReceiver(broadcastReceiver, makeGattUpdateIntentFilter(), PERMISSION_BROADCAST, null);
+        registerReceiver(broadcastReceiver, makeActivityUpdateIntentFilter(), PERMISSION_BROADCAST, null);
+        registerReceiver(broadcastReceiver, makeTimerUpdateIntentFilter(), PERMISSION_BROADCAST, null);
 
         // Bluetooth setting
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
