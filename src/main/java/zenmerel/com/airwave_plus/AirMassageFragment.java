@@ -30,6 +30,9 @@ public class AirMassageFragment extends Fragment {
 
 
     private OnAirMassageFragmentInteractionListener mListener;
+    // Runs the delayed steps. onDetach drops those still pending, since they need the listener
+    // and the context.
+    private Handler handler = new Handler();
 
     private LinearLayout btnAirMassageMode;
     private LinearLayout btnAirMassageStrength;
@@ -79,6 +82,7 @@ public class AirMassageFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -239,7 +243,7 @@ public class AirMassageFragment extends Fragment {
             case REQUEST_AIR_MASSAGE_MODE_SETTING:
                 if(resultCode == RESULT_AIR_MASSAGE_MODE_SETTING){
                     showLoadingDialog();
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The new mode is sent with the current strength, because the strength
@@ -247,7 +251,7 @@ public class AirMassageFragment extends Fragment {
                             sendModeData(data.getIntExtra("airMassageModeSettingValue",1),settingValueAirMassageStrength);
                         }
                     },500);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
@@ -263,7 +267,7 @@ public class AirMassageFragment extends Fragment {
             case REQUEST_AIR_MASSAGE_STRENGTH_SETTING:
                 if(resultCode == RESULT_AIR_MASSAGE_STRENGTH_SETTING){
                     showLoadingDialog();
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The strength is sent together with the current mode, since the mode
@@ -271,7 +275,7 @@ public class AirMassageFragment extends Fragment {
                             sendStrengthData(settingValueAirMassageMode, data.getIntExtra("airMassageStrengthSettingValue",0));
                         }
                     }, 500);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
@@ -289,13 +293,13 @@ public class AirMassageFragment extends Fragment {
             case REQUEST_AIR_MASSAGE_TIME_SETTING:
                 if(resultCode == RESULT_AIR_MASSAGE_TIME_SETTING){
                     showLoadingDialog();
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendTimeData(data.getIntExtra("massageTimeSettingValue",15));
                         }
                     },500);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
@@ -390,7 +394,7 @@ public class AirMassageFragment extends Fragment {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("FIRSTAIRMASSAGE",false);
             editor.commit();
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent firstHelpForAirMassageIntent = new Intent(getContext(), FirstHelpDialog.class);
@@ -469,13 +473,13 @@ public class AirMassageFragment extends Fragment {
                     }
                     if(MainActivity.device1State == 2 && MainActivity.device2State == 2){
                         showLoadingDialog();
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 sendStartData();
                             }
                         },500);
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
@@ -494,13 +498,13 @@ public class AirMassageFragment extends Fragment {
                         },1000);
                     }else if(MainActivity.device1State == 1 || MainActivity.device2State == 1){
                         showLoadingDialog();
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 sendStopData();
                             }
                         },500);
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){

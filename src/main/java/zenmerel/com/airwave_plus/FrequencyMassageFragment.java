@@ -30,6 +30,9 @@ public class FrequencyMassageFragment extends Fragment {
     static final int RESULT_FREQUENCY_MASSAGE_TIME_SETTING = 3;
 
     private OnFrequencyMassageFragmentInteractionListener mListener;
+    // Runs the delayed steps. onDetach drops those still pending, since they need the listener
+    // and the context.
+    private Handler handler = new Handler();
 
     private ProgressDialog loadingDialog;
 
@@ -64,6 +67,7 @@ public class FrequencyMassageFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -251,14 +255,14 @@ public class FrequencyMassageFragment extends Fragment {
                         if (MainActivity.device1State == 2 && MainActivity.device2State == 2) {
                             showLoadingDialog();
 
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     sendStartData();
                                 }
                             }, 500);
 
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Only devices whose link is connected change to playing. A
@@ -282,14 +286,14 @@ public class FrequencyMassageFragment extends Fragment {
                         } else if (MainActivity.device1State == 1 || MainActivity.device2State == 1) {
                             showLoadingDialog();
 
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     sendStopData();
                                 }
                             }, 500);
 
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (MainActivity.isData1Transmitted && MainActivity.isData2Transmitted) {
@@ -331,7 +335,7 @@ public class FrequencyMassageFragment extends Fragment {
                 if (resultCode == RESULT_FREQUENCY_MASSAGE_MODE_SETTING) {
                     showLoadingDialog();
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendModeData(intent.getIntExtra("frequencyMassageModeSettingValue", 1));
@@ -341,7 +345,7 @@ public class FrequencyMassageFragment extends Fragment {
                     // This check runs about 500 ms after the send. The new mode is kept only if
                     // both transmit flags are still true at that point. If they are not, the old
                     // value stays on screen and in storage.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (MainActivity.isData1Transmitted && MainActivity.isData2Transmitted) {
@@ -361,7 +365,7 @@ public class FrequencyMassageFragment extends Fragment {
                 if (resultCode == RESULT_FREQUENCY_MASSAGE_STRENGTH_SETTING) {
                     showLoadingDialog();
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The device receives one more than the chosen strength, while the
@@ -371,7 +375,7 @@ public class FrequencyMassageFragment extends Fragment {
                         }
                     }, 500);
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (MainActivity.isData1Transmitted && MainActivity.isData2Transmitted) {
@@ -391,7 +395,7 @@ public class FrequencyMassageFragment extends Fragment {
                 if (resultCode == RESULT_FREQUENCY_MASSAGE_TIME_SETTING) {
                     showLoadingDialog();
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendTimeData(intent.getIntExtra("massageTimeSettingValue", 15));
@@ -401,7 +405,7 @@ public class FrequencyMassageFragment extends Fragment {
                     // Only after both transmit flags hold are the MainActivity timer counter reset
                     // and the shared current time replaced. A missing extra falls back to 15, the
                     // same default that was sent.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (MainActivity.isData1Transmitted && MainActivity.isData2Transmitted) {
@@ -490,7 +494,7 @@ public class FrequencyMassageFragment extends Fragment {
             editor.putBoolean("FIRSTFREQUENCYMASSAGE", false);
             editor.commit();
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(getContext(), FirstHelpDialog.class);

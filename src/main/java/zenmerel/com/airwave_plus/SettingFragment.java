@@ -52,6 +52,9 @@ public class SettingFragment extends Fragment {
     private ProgressDialog loadingDialog; // 로딩 다이얼로그
 
     private OnSettingFragmentInteractionListener mListener;
+    // Runs the delayed steps. onDetach drops those still pending, since they need the listener
+    // and the context.
+    private Handler handler = new Handler();
 
     public SettingFragment() {
         // Required empty public constructor
@@ -82,6 +85,7 @@ public class SettingFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -404,7 +408,7 @@ public class SettingFragment extends Fragment {
                     }
                     else{
                         // 밝기, 효과음, 디바이스 이름 설정 값 전송하는 handler
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Layout: two ASCII digits for the name length, then one int per
@@ -433,7 +437,7 @@ public class SettingFragment extends Fragment {
                         }, 500);
 
                         // airwave setting 성공, 실패 판별하는 handler
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
@@ -474,8 +478,9 @@ public class SettingFragment extends Fragment {
                     }
 
                     // Runs after the 1000 ms check, so deviceSettingState is final by then. Every
-                    // 0/1/2 x 0/1 combination is covered, and the dialog is always dismissed.
-                    new Handler().postDelayed(new Runnable() { // 세팅 결과 판단하고 토스트창 띄우는 handler
+                    // 0/1/2 x 0/1 combination is covered, and the dialog is always dismissed unless
+                    // the screen was left first.
+                    handler.postDelayed(new Runnable() { // 세팅 결과 판단하고 토스트창 띄우는 handler
                         @Override
                         public void run() {
                             if((deviceSettingState == 1) && (appSettingState == 0)){

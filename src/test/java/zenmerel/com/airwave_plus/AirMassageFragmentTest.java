@@ -121,6 +121,24 @@ public class AirMassageFragmentTest {
         assertEquals(-1, main.getSharedPreferences("SETTING", 0).getInt("AIRMASSAGEMODE", -1));
     }
 
+    @Test
+    public void leavingTheScreenBeforeItsDelayedStepsRunDropsThem() {
+        host.launch(MassageTypeChooseActivity.class);
+        host.click(R.id.btn_air_massage_choose);
+        Flows.tapMenuItem(host, 1); // settings, before the first-run help opens at 1 s
+        host.advance(1000);
+        assertTrue(host.top() instanceof MainActivity);
+
+        host.click(R.id.btn_home);
+        Flows.connect(host, device);
+        device.frames.clear();
+        host.click(R.id.btn_air_massage_start_pause);
+        Flows.tapMenuItem(host, 1);
+        host.advance(1000);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(Collections.emptyList(), device.framesAsHex());
+    }
+
     private NumberPicker picker() {
         return host.top().findViewById(R.id.numberPicker);
     }

@@ -101,6 +101,18 @@ public class FrequencyMassageFragmentTest {
     }
 
     @Test
+    public void leavingTheScreenRightAfterStartDropsTheStart() {
+        Flows.openMassageScreen(host, R.id.btn_frequency_massage_choose);
+        Flows.connect(host, device);
+        device.frames.clear();
+        host.click(R.id.btn_frequency_massage_start_pause);
+        Flows.tapMenuItem(host, 1);
+        host.advance(1000);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(Collections.emptyList(), device.framesAsHex());
+    }
+
+    @Test
     public void aStrengthTheDeviceRefusesIsNeitherShownNorKept() {
         MainActivity main = Flows.openMassageScreen(host, R.id.btn_frequency_massage_choose);
         Flows.connect(host, device);

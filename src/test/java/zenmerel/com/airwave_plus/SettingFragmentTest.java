@@ -112,6 +112,22 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void leavingRightAfterSaveDropsTheDeviceSave() {
+        MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
+        Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
+        Flows.connect(host, device);
+        device.frames.clear();
+        openSettings(host);
+        host.click(R.id.btn_brightness);
+        host.click(R.id.btn_save);
+        host.click(R.id.btn_home);
+        host.advance(1500);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(Collections.emptyList(), device.framesAsHex());
+        assertFalse(prefs().contains("BRIGHTNESS"));
+    }
+
+    @Test
     public void aFailedSendReportsTheFailureAndShowsTheStoredValuesAgain() {
         MassageDevice device = new MassageDevice(host.app, "00:11:22:33:44:55", "SOFA-1");
         Flows.openMassageScreen(host, R.id.btn_air_massage_choose);
