@@ -75,7 +75,7 @@ public class BluetoothLeService1 extends Service {
                 new Handler(Looper.getMainLooper ()).post(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothGatt.discoverServices();
+                        gatt.discoverServices();
                     }
                 });
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -132,6 +132,8 @@ public class BluetoothLeService1 extends Service {
         }
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mConnectedDevice.getAddress());
         if (device == null) { return false; }
+        // A GATT for an earlier device is closed first, so it keeps no link or client slot.
+        close();
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         // The address is stored only after connectGatt, so a failed lookup leaves the previous
         // address in place.
@@ -156,8 +158,7 @@ public class BluetoothLeService1 extends Service {
         if (descriptor == null) { return false; }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         // The write is queued; true means it was issued, not that the device accepted it.
-        mBluetoothGatt.writeDescriptor(descriptor);
-        return true;
+        return mBluetoothGatt.writeDescriptor(descriptor);
     }
 
     public void disconnect() {

@@ -6,11 +6,14 @@ import static zenmerel.com.airwave_plus.BluetoothListDialogTest.*;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +118,21 @@ public class LinkTest {
         assertEquals(R.drawable.icon_bluetooth_enable1, bluetoothIcon(main));
         assertNotNull(row(list, IN_USE, A1));
         assertNull(row(list, IN_USE, A2));
+    }
+
+    @Test
+    public void aServiceClosesTheGattOfItsEarlierDeviceAndOutlivesACloseBeforeDiscovery() {
+        BluetoothLeService2 service = Robolectric.setupService(BluetoothLeService2.class);
+        service.initialize();
+        service.connect(one.device);
+        host.advance(100);
+        BluetoothGatt first = service.getBluetoothGatt();
+        service.connect(two.device);
+        assertTrue(shadowOf(first).isClosed());
+
+        while (!two.isConnected()) shadowOf(Looper.getMainLooper()).runOneTask();
+        service.close(); // as an unbind right after the connection event does
+        host.advance(100); // the service discovery posted by that event still runs
+        assertNull(service.getBluetoothGatt());
     }
 }
