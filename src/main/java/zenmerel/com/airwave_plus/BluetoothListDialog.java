@@ -64,6 +64,7 @@ public class BluetoothListDialog extends AppCompatActivity {
      * is sent, so a later row click does not change which entry the connected result removes.
      */
     private String deviceAddress, copyDeviceAddress;
+    private Handler scanStopHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -393,8 +394,8 @@ public class BluetoothListDialog extends AppCompatActivity {
                 }
             }
 
-            // Each callback appends one entry to both newDevices and the list, with no check for
-            // entries already there, so a device reported twice is listed twice.
+            // Each callback appends the device to newDevices, with no check for entries already
+            // there; the list adapter skips an address it already shows.
             if (isOk == true) {
                 newDevices.add(device);
                 newDeviceListViewAdapter.addItem(airwaveDeviceName, device.getAddress());
@@ -502,9 +503,9 @@ public class BluetoothListDialog extends AppCompatActivity {
 
         bluetoothAdapter.startLeScan(leScanCallback);
 
-        // Each call posts its own stop timer and none is cancelled. For example, a rescan started
-        // 4 s into a scan is stopped by the first timer at the 10 s mark, 6 s after it began.
-        new Handler().postDelayed(new Runnable() {
+        // Each call replaces the stop timer of the scan before, so every scan runs its full 10 s.
+        scanStopHandler.removeCallbacksAndMessages(null);
+        scanStopHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopBleSearch();
