@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                             Intent gattServiceIntent = new Intent(MainActivity.this, BluetoothLeService1.class);
                             bindService(gattServiceIntent, serviceConnection1, BIND_AUTO_CREATE);
                         }
-                    } else if (bluetooth2State == STATE_BLUETOOTH_IDLE) {
+                    } else if (bluetooth2State == STATE_BLUETOOTH_IDLE && !lists.equals(bluetoothDevice1)) {
                         if(!isAutoConnectFinish2) {
                             isAutoConnectFinish2 = true;
                             bluetoothDevice2 = lists;
