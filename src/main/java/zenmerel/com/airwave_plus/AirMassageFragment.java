@@ -86,7 +86,8 @@ public class AirMassageFragment extends Fragment {
     }
 
     /**
-     * The arguments are read in dataReceiveFromMainActivity, and only resultCode 4 has any effect.
+     * The arguments are read in dataReceiveFromMainActivity, and only RESULT_MASSAGE_TIME has any
+     * effect.
      */
     public static AirMassageFragment newInstance(int resultCode, byte byteData) {
         AirMassageFragment fragment = new AirMassageFragment();
@@ -166,7 +167,7 @@ public class AirMassageFragment extends Fragment {
         if(getArguments() != null) {
             int code = getArguments().getInt("resultCode");
             // Code 4 carries an adjusted massage time
-            if(code == 4){
+            if(code == MainActivity.RESULT_MASSAGE_TIME){
                 settingValueMassageTime = getArguments().getByte("byteData");
             }
         }
@@ -177,7 +178,7 @@ public class AirMassageFragment extends Fragment {
      * to the "SETTING" file, and commit() writes them synchronously.
      */
     public void saveSettingValue(){
-        SharedPreferences sharedPreferences = this.getContext().getSharedPreferences("SETTING", 0);
+        SharedPreferences sharedPreferences = this.getContext().getSharedPreferences("SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("AIRMASSAGEMODE", settingValueAirMassageMode);
         MainActivity.airMassageStrength = settingValueAirMassageStrength;
@@ -190,7 +191,7 @@ public class AirMassageFragment extends Fragment {
      * MainActivity fields.
      */
     public void loadSettingValue(){
-        SharedPreferences sharedPreferences = this.getContext().getSharedPreferences("SETTING", 0);
+        SharedPreferences sharedPreferences = this.getContext().getSharedPreferences("SETTING", Context.MODE_PRIVATE);
         settingValueAirMassageMode = sharedPreferences.getInt("AIRMASSAGEMODE",1);
         settingValueAirMassageStrength = MainActivity.airMassageStrength;
         settingValueMassageTime = MainActivity.massageCurrentTime;
@@ -198,8 +199,8 @@ public class AirMassageFragment extends Fragment {
 
     /**
      * A mode outside 1 to 6 leaves the icon and text unchanged. The button shows start only when
-     * both devices are in state 2, and pause when either is in state 1. Any other mix keeps the
-     * current label.
+     * both devices are paused, and pause when either has started. Any other mix keeps the current
+     * label.
      */
     public void displayUpdate(){
         if(settingValueAirMassageMode == 1){
@@ -223,15 +224,15 @@ public class AirMassageFragment extends Fragment {
         }
         textAirMassageStrength.setText(String.valueOf(settingValueAirMassageStrength));
         textAirMassageTime.setText(String.valueOf(settingValueMassageTime));
-        if(MainActivity.device1State == 2 && MainActivity.device2State == 2){
+        if(MainActivity.device1State == MainActivity.STATE_AIRWAVE_PAUSE && MainActivity.device2State == MainActivity.STATE_AIRWAVE_PAUSE){
             btnAirMassageStartPause.setText(R.string.air_massage_start);
-        }else if(MainActivity.device1State == 1 || MainActivity.device2State == 1){
+        }else if(MainActivity.device1State == MainActivity.STATE_AIRWAVE_START || MainActivity.device2State == MainActivity.STATE_AIRWAVE_START){
             btnAirMassageStartPause.setText(R.string.air_massage_pause);
         }
     }
 
     /**
-     * A dialog must return the result code that pairs with its request code (1/1, 2/2, 3/3), or
+     * A dialog must return the RESULT_ code that pairs with its REQUEST_ code, or
      * its result is ignored. Each accepted result runs in two steps. At 500 ms the value taken
      * from the intent is sent. At 1000 ms the same value is stored and shown only if both transmit
      * flags are true.
@@ -321,65 +322,66 @@ public class AirMassageFragment extends Fragment {
 
     /**
      * Each send method sets both transmit flags to true before anything is sent. The 1000 ms
-     * checks read these flags. Sending happens only when at least one link is in state 3.
+     * checks read these flags. Sending happens only when at least one link is connected.
      */
     public void sendModeData(int airMassageMode, int airMassageStrength){
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
-        if(MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3) {
+        if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
             MassageDataArray massageDataArray = new MassageDataArray();
-            // This sends commands 16 to 25 as pairs [0] and [1] from rows 0, 3, 6 and 10 of the
-            // mode's table, then the strength row. The mode indexes the first dimension directly.
-            mListener.OnAirMassageFragmentInteraction(16, massageDataArray.airMassageDataArray[airMassageMode][0][0]);
-            mListener.OnAirMassageFragmentInteraction(17, massageDataArray.airMassageDataArray[airMassageMode][0][1]);
-            mListener.OnAirMassageFragmentInteraction(18, massageDataArray.airMassageDataArray[airMassageMode][3][0]);
-            mListener.OnAirMassageFragmentInteraction(19, massageDataArray.airMassageDataArray[airMassageMode][3][1]);
-            mListener.OnAirMassageFragmentInteraction(20, massageDataArray.airMassageDataArray[airMassageMode][6][0]);
-            mListener.OnAirMassageFragmentInteraction(21, massageDataArray.airMassageDataArray[airMassageMode][6][1]);
-            mListener.OnAirMassageFragmentInteraction(22, massageDataArray.airMassageDataArray[airMassageMode][10][0]);
-            mListener.OnAirMassageFragmentInteraction(23, massageDataArray.airMassageDataArray[airMassageMode][10][1]);
+            // This sends the program and time info pairs [0] and [1] from rows 0, 3, 6 and 10 of
+            // the mode's table, then the strength row. The mode indexes the first dimension
+            // directly.
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_PROGRAM_INFO1, massageDataArray.airMassageDataArray[airMassageMode][0][0]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_PROGRAM_INFO2, massageDataArray.airMassageDataArray[airMassageMode][0][1]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO1_1, massageDataArray.airMassageDataArray[airMassageMode][3][0]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO1_2, massageDataArray.airMassageDataArray[airMassageMode][3][1]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO2_1, massageDataArray.airMassageDataArray[airMassageMode][6][0]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO2_2, massageDataArray.airMassageDataArray[airMassageMode][6][1]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO3_1, massageDataArray.airMassageDataArray[airMassageMode][10][0]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO3_2, massageDataArray.airMassageDataArray[airMassageMode][10][1]);
             // Strength n selects row n+1. For example, strength 2 reads row 3, so the table needs
             // rows up to the highest strength plus one.
-            mListener.OnAirMassageFragmentInteraction(24, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][0]);
-            mListener.OnAirMassageFragmentInteraction(25, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][1]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO4_1, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][0]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO4_2, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][1]);
         }
     }
 
     /**
-     * Only commands 24 and 25 are resent. Commands 16 to 23 keep what the last sendModeData sent.
+     * Only the TIME_INFO4 pair is resent. The other info commands keep what the last sendModeData
+     * sent.
      */
     public void sendStrengthData(int airMassageMode, int airMassageStrength){
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
-        if(MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3) {
+        if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
             MassageDataArray massageDataArray = new MassageDataArray();
-            mListener.OnAirMassageFragmentInteraction(24, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][0]);
-            mListener.OnAirMassageFragmentInteraction(25, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][1]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO4_1, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][0]);
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_AIR_MASSAGE_TIME_INFO4_2, massageDataArray.airMassageDataArray[airMassageMode][airMassageStrength + 1][1]);
         }
     }
 
     public void sendTimeData(int massageTime){
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
-        if(MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3) {
-            // Command 4 carries the massage time. Command 2 starts and command 3 stops.
-            mListener.OnAirMassageFragmentInteraction(4, massageTime);
+        if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_MASSAGE_TIME, massageTime);
         }
     }
 
     public void sendStartData(){
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
-        if(MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3) {
-            mListener.OnAirMassageFragmentInteraction(2);
+        if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_MASSAGE_START);
         }
     }
 
     public void sendStopData(){
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
-        if(MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3) {
-            mListener.OnAirMassageFragmentInteraction(3);
+        if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnAirMassageFragmentInteraction(MainActivity.PROTOCOL_APP_MASSAGE_STOP);
         }
     }
 
@@ -388,7 +390,7 @@ public class AirMassageFragment extends Fragment {
      * install even if the launch does not happen. The 1000 ms delay lets the screen appear first.
      */
     public void checkFirstAirMassage(){
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("FIRST", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("FIRST", Context.MODE_PRIVATE);
         boolean firstAirMassage = sharedPreferences.getBoolean("FIRSTAIRMASSAGE",true);
         if(firstAirMassage){
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -464,14 +466,14 @@ public class AirMassageFragment extends Fragment {
                     }
                     break;
                 case R.id.btn_air_massage_start_pause:
-                    // When neither link is in state 3, a toast reports the device as disconnected
+                    // When neither link is connected, a toast reports the device as disconnected
                     // and nothing is sent.
-                    if(MainActivity.bluetooth1State != 3 && MainActivity.bluetooth2State != 3){
+                    if(MainActivity.bluetooth1State != MainActivity.STATE_BLUETOOTH_CONNECTED && MainActivity.bluetooth2State != MainActivity.STATE_BLUETOOTH_CONNECTED){
                         Toast toast = Toast.makeText(getContext(), R.string.bluetooth_device_disconnected, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     }
-                    if(MainActivity.device1State == 2 && MainActivity.device2State == 2){
+                    if(MainActivity.device1State == MainActivity.STATE_AIRWAVE_PAUSE && MainActivity.device2State == MainActivity.STATE_AIRWAVE_PAUSE){
                         showLoadingDialog();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -483,20 +485,20 @@ public class AirMassageFragment extends Fragment {
                             @Override
                             public void run() {
                                 if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
-                                    // Only devices whose link is in state 3 change state. A device
+                                    // Only devices whose link is connected change state. A device
                                     // on a link in any other state keeps its previous state.
-                                    if(MainActivity.bluetooth1State == 3){
-                                        MainActivity.device1State = 1;
+                                    if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED){
+                                        MainActivity.device1State = MainActivity.STATE_AIRWAVE_START;
                                     }
-                                    if(MainActivity.bluetooth2State == 3){
-                                        MainActivity.device2State = 1;
+                                    if(MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED){
+                                        MainActivity.device2State = MainActivity.STATE_AIRWAVE_START;
                                     }
                                     btnAirMassageStartPause.setText(R.string.air_massage_pause);
                                 }
                                 dismissLoadingDialog();
                             }
                         },1000);
-                    }else if(MainActivity.device1State == 1 || MainActivity.device2State == 1){
+                    }else if(MainActivity.device1State == MainActivity.STATE_AIRWAVE_START || MainActivity.device2State == MainActivity.STATE_AIRWAVE_START){
                         showLoadingDialog();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -508,11 +510,11 @@ public class AirMassageFragment extends Fragment {
                             @Override
                             public void run() {
                                 if(MainActivity.isData1Transmitted && MainActivity.isData2Transmitted){
-                                    if(MainActivity.bluetooth1State == 3) {
-                                        MainActivity.device1State = 2;
+                                    if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+                                        MainActivity.device1State = MainActivity.STATE_AIRWAVE_PAUSE;
                                     }
-                                    if(MainActivity.bluetooth2State == 3) {
-                                        MainActivity.device2State = 2;
+                                    if(MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+                                        MainActivity.device2State = MainActivity.STATE_AIRWAVE_PAUSE;
                                     }
                                     btnAirMassageStartPause.setText(R.string.air_massage_start);
                                 }

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Dialog-styled activity for picking one of six air massage modes. The chosen mode reaches the
- * caller only through the setting button, as result code 1 with the extra
+ * caller only through the setting button, as RESULT_AIR_MASSAGE_MODE_SETTING with the extra
  * "airMassageModeSettingValue". Cancel and back return no data.
  */
 public class AirMassageModeSettingDialog extends AppCompatActivity {
@@ -229,11 +229,10 @@ public class AirMassageModeSettingDialog extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.btn_air_massage_mode_setting:
-                    // Result code 1 is not RESULT_OK, so the caller must test for 1 itself. The
-                    // strength and time dialogs use 2 and 3.
+                    // This result code is not RESULT_OK, so the caller must test for it itself.
                     Intent intent = new Intent();
                     intent.putExtra("airMassageModeSettingValue", airMassageModeSettingValue);
-                    setResult(1, intent);
+                    setResult(AirMassageFragment.RESULT_AIR_MASSAGE_MODE_SETTING, intent);
                     finish();
                     overridePendingTransition(0, 0);
                     break;

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Dialog-styled activity for picking air massage strength from 0 to 10. The value is returned on
- * confirm as result code 2 with the extra "airMassageStrengthSettingValue".
+ * confirm as RESULT_AIR_MASSAGE_STRENGTH_SETTING with the extra "airMassageStrengthSettingValue".
  */
 public class AirMassageStrengthSettingDialog extends AppCompatActivity{
 
@@ -77,9 +77,9 @@ public class AirMassageStrengthSettingDialog extends AppCompatActivity{
                 case R.id.btn_air_massage_strength_setting:
                     Intent intent = new Intent();
                     intent.putExtra("airMassageStrengthSettingValue", numberPicker.getValue());
-                    // Result code 2 is not RESULT_OK. Cancel and back finish without a result,
+                    // This result code is not RESULT_OK. Cancel and back finish without a result,
                     // which gives the caller RESULT_CANCELED.
-                    setResult(2, intent);
+                    setResult(AirMassageFragment.RESULT_AIR_MASSAGE_STRENGTH_SETTING, intent);
                     finish();
                     overridePendingTransition(0, 0);
                     break;

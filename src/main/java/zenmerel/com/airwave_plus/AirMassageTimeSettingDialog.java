@@ -14,8 +14,8 @@ import java.util.Locale;
 
 /**
  * Dialog-styled activity for picking air massage time from 1 to 30. The value is returned on
- * confirm as result code 3 with the extra "massageTimeSettingValue", which lacks the "air" prefix
- * the other dialogs' keys use.
+ * confirm as RESULT_AIR_MASSAGE_TIME_SETTING with the extra "massageTimeSettingValue", which
+ * lacks the "air" prefix the other dialogs' keys use.
  */
 public class AirMassageTimeSettingDialog extends AppCompatActivity {
 
@@ -78,8 +78,8 @@ public class AirMassageTimeSettingDialog extends AppCompatActivity {
                 case R.id.btn_air_massage_time_setting:
                     Intent intent = new Intent();
                     intent.putExtra("massageTimeSettingValue", numberPicker.getValue());
-                    // Result code 3 is not RESULT_OK. Cancel and back return no data.
-                    setResult(3, intent);
+                    // This result code is not RESULT_OK. Cancel and back return no data.
+                    setResult(AirMassageFragment.RESULT_AIR_MASSAGE_TIME_SETTING, intent);
                     finish();
                     overridePendingTransition(0, 0);
                     break;

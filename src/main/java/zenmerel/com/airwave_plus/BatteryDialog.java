@@ -34,9 +34,9 @@ public class BatteryDialog extends AppCompatActivity {
         Button btn_confirm = (Button)findViewById(R.id.btn_battery_confirm);
         btn_confirm.setOnClickListener(new onClickListener());
 
-        if(MainActivity.massageType == 1){
+        if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR){
             btn_confirm.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-        } else if(MainActivity.massageType == 2){
+        } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY){
             btn_confirm.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
         }
     }

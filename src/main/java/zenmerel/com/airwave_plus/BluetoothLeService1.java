@@ -197,7 +197,7 @@ public class BluetoothLeService1 extends Service {
             {
                 // An 0xF1 is stored even while a frame is open, so it does not restart the frame;
                 // it becomes part of the current one.
-                if (data[i] == (byte)0xF1) {
+                if (data[i] == (byte) MainActivity.PROTOCOL_START) {
                     dataBuffer[bufferCounter++] = data[i];
                     // A frame may hold at most 49 bytes: when the 50th is stored the whole partial
                     // frame is dropped and nothing is broadcast.
@@ -211,7 +211,7 @@ public class BluetoothLeService1 extends Service {
                         for (int j = 0; j < bufferCounter; j++) { dataBuffer[j] = 0; }
                         bufferCounter = 0;
                     }
-                    else if (data[i] == (byte)0xF2)
+                    else if (data[i] == (byte) MainActivity.PROTOCOL_END)
                     {
                         // Copies the frame out and clears the shared buffer so the next frame
                         // starts at index 0; a frame may span several notifications.
@@ -231,10 +231,10 @@ public class BluetoothLeService1 extends Service {
                         // Three-byte frames are feedback codes: F1 F3 F2 sets feedbackData1 to
                         // 0xF3, F1 F4 F2 to 0xF4. Receivers of the broadcast may run before this
                         // assignment.
-                        if (comDatabuffer.length >= 3 && comDatabuffer[0] == (byte)0xF1 && comDatabuffer[1] == (byte)0xF3 && comDatabuffer[2] == (byte)0xF2) {
-                            MainActivity.feedbackData1 = 0xF3;
-                        } else if (comDatabuffer.length >= 3 && comDatabuffer[0] == (byte)0xF1 && comDatabuffer[1] == (byte)0xF4 && comDatabuffer[2] == (byte)0xF2) {
-                            MainActivity.feedbackData1 = 0xF4;
+                        if (comDatabuffer.length >= 3 && comDatabuffer[0] == (byte) MainActivity.PROTOCOL_START && comDatabuffer[1] == (byte) MainActivity.PROTOCOL_ACK && comDatabuffer[2] == (byte) MainActivity.PROTOCOL_END) {
+                            MainActivity.feedbackData1 = MainActivity.PROTOCOL_ACK;
+                        } else if (comDatabuffer.length >= 3 && comDatabuffer[0] == (byte) MainActivity.PROTOCOL_START && comDatabuffer[1] == (byte) MainActivity.PROTOCOL_NACK && comDatabuffer[2] == (byte) MainActivity.PROTOCOL_END) {
+                            MainActivity.feedbackData1 = MainActivity.PROTOCOL_NACK;
                         }
                     }
                 }

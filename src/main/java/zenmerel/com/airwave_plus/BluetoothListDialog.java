@@ -110,9 +110,9 @@ public class BluetoothListDialog extends AppCompatActivity {
         listViewNewDevice.setOnItemClickListener(onItemClickListener);
         listViewInUseDevice.setOnItemClickListener(onItemClickListener);
 
-        // A slot in state 3 is shown in the in-use list when the dialog opens, and the section
+        // A connected slot is shown in the in-use list when the dialog opens, and the section
         // title is made visible for it.
-        if (MainActivity.bluetooth1State == 3) {
+        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
             layoutInUseBluetoothDeviceTitle = (LinearLayout) findViewById(R.id.layout_in_use_bluetooth_device_title);
             layoutInUseBluetoothDeviceTitle.setVisibility(View.VISIBLE);
 
@@ -143,7 +143,7 @@ public class BluetoothListDialog extends AppCompatActivity {
         }
 
         // The second slot repeats the first, so both can be listed at once.
-        if (MainActivity.bluetooth2State == 3) {
+        if (MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
             layoutInUseBluetoothDeviceTitle = (LinearLayout) findViewById(R.id.layout_in_use_bluetooth_device_title);
             layoutInUseBluetoothDeviceTitle.setVisibility(View.VISIBLE);
 
@@ -183,16 +183,16 @@ public class BluetoothListDialog extends AppCompatActivity {
         progressBarScan = (ProgressBar) findViewById(R.id.progress_scan);
         textNoConnectableBluetoothDevice = (TextView) findViewById(R.id.text_no_connectable_bluetooth_device);
 
-        // Only types 1 and 2 recolour the buttons and the spinner; any other value keeps the
-        // colours from the layout.
-        if (MainActivity.massageType == 1) {
+        // Only the two massage types recolour the buttons and the spinner; any other value keeps
+        // the colours from the layout.
+        if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
             btnBluetoothScan.setTextColor(getResources().getColor(R.color.airMassageMainColor));
             btnBluetoothConnectDisconnect.setTextColor(getResources().getColor(R.color.airMassageMainColor));
             btnBluetoothClose.setTextColor(getResources().getColor(R.color.airMassageMainColor));
 
             progressBarScan.setIndeterminate(true);
             progressBarScan.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.airMassageMainColor), PorterDuff.Mode.MULTIPLY);
-        } else if (MainActivity.massageType == 2) {
+        } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
             btnBluetoothScan.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
             btnBluetoothConnectDisconnect.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
             btnBluetoothClose.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
@@ -253,9 +253,9 @@ public class BluetoothListDialog extends AppCompatActivity {
                 // Re-enables Scan, which the connect and disconnect paths grey out while they wait
                 // for this result.
                 btnBluetoothScan.setClickable(true);
-                if (MainActivity.massageType == 1) {
+                if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                     btnBluetoothScan.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-                } else if (MainActivity.massageType == 2) {
+                } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                     btnBluetoothScan.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
                 }
 
@@ -283,9 +283,9 @@ public class BluetoothListDialog extends AppCompatActivity {
             // 블루투스 연결이 끊어졌음을 인터페이스 부분에 알리고, 보유 기기 리스트에서 제거한다.
             else if ("zenmerel.com.airwave_plus.ACTION_RESULT_DISCONNECTED".equals(action)) {
                 btnBluetoothScan.setClickable(true);
-                if (MainActivity.massageType == 1) {
+                if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                     btnBluetoothScan.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-                } else if (MainActivity.massageType == 2) {
+                } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                     btnBluetoothScan.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
                 }
 
@@ -418,9 +418,9 @@ public class BluetoothListDialog extends AppCompatActivity {
                     // Pressing this button stops a running scan first.
                     stopBleSearch();
                     if (isConnectButton) {
-                        // With both slots in state 3 there is no free slot, so connecting is
+                        // With both slots connected there is no free slot, so connecting is
                         // refused with a toast.
-                        if (MainActivity.bluetooth1State == 3 && MainActivity.bluetooth2State == 3) {
+                        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED && MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
                             Toast.makeText(BluetoothListDialog.this, R.string.unable_to_connect_bluetooth_device, Toast.LENGTH_SHORT).show();
                         } else {
                             // deviceAddress stays null until a row has been clicked.
@@ -454,7 +454,7 @@ public class BluetoothListDialog extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (!isConnectButton && (MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3)) {
+                        if (!isConnectButton && (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED)) {
                             btnBluetoothScan.setClickable(false);
                             btnBluetoothScan.setTextColor(getResources().getColor(R.color.grayColor));
                             btnBluetoothConnectDisconnect.setClickable(false);
@@ -518,9 +518,9 @@ public class BluetoothListDialog extends AppCompatActivity {
         progressBarScan.setVisibility(View.GONE);
         btnBluetoothScan.setClickable(true);
 
-        if (MainActivity.massageType == 1) {
+        if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
             btnBluetoothScan.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-        } else if (MainActivity.massageType == 2) {
+        } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
             btnBluetoothScan.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
         }
 
@@ -564,9 +564,9 @@ public class BluetoothListDialog extends AppCompatActivity {
                     btnBluetoothConnectDisconnect.setClickable(true);
                     btnBluetoothConnectDisconnect.setText(R.string.bluetooth_connect);
 
-                    if (MainActivity.massageType == 1) {
+                    if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                         btnBluetoothConnectDisconnect.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-                    } else if (MainActivity.massageType == 2) {
+                    } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                         btnBluetoothConnectDisconnect.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
                     }
 
@@ -574,10 +574,10 @@ public class BluetoothListDialog extends AppCompatActivity {
 
                     // Keeps the spinner of the clicked row so that the connect press can show it.
                     progressBarConnect = (ProgressBar) newDeviceListViewAdapter.getView(position, view, parent).findViewById(R.id.progress_connect);
-                    if (MainActivity.massageType == 1) {
+                    if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                         progressBarConnect.setIndeterminate(true);
                         progressBarConnect.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.airMassageMainColor), PorterDuff.Mode.MULTIPLY);
-                    } else if (MainActivity.massageType == 2) {
+                    } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                         progressBarConnect.setIndeterminate(true);
                         progressBarConnect.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.frequencyMassageMainColor), PorterDuff.Mode.MULTIPLY);
                     }
@@ -592,9 +592,9 @@ public class BluetoothListDialog extends AppCompatActivity {
                 btnBluetoothConnectDisconnect.setClickable(true);
                 btnBluetoothConnectDisconnect.setText(R.string.bluetooth_disconnect);
 
-                if (MainActivity.massageType == 1) {
+                if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                     btnBluetoothConnectDisconnect.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-                } else if (MainActivity.massageType == 2) {
+                } else if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                     btnBluetoothConnectDisconnect.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
                 }
 

@@ -38,10 +38,10 @@ public class CommunicationDialog extends AppCompatActivity {
         Button btn_confirm = (Button)findViewById(R.id.btn_communication_confirm);
         btn_confirm.setOnClickListener(new onClickListener());
 
-        // Only massage types 1 and 2 recolor the button; other values keep the layout's color.
-        if(MainActivity.massageType == 1){
+        // Only the two massage types recolor the button; other values keep the layout's color.
+        if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR){
             btn_confirm.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-        } else if(MainActivity.massageType == 2){
+        } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY){
             btn_confirm.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
         }
     }

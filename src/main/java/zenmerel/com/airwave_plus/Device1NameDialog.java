@@ -51,10 +51,10 @@ public class Device1NameDialog extends AppCompatActivity {
         // Starts from the current name so confirming without edits keeps it.
         editDeviceName.setText(MainActivity.connectedDeviceName1);
 
-        if(MainActivity.massageType == 1){
+        if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR){
             btnDeviceNameSetting.setTextColor(getResources().getColor(R.color.airMassageMainColor));
             editDeviceName.setTextColor(getResources().getColor(R.color.airMassageMainColor));
-        } else if(MainActivity.massageType == 2){
+        } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY){
             btnDeviceNameSetting.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
             editDeviceName.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
         }

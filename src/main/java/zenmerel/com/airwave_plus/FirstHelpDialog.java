@@ -36,24 +36,24 @@ public class FirstHelpDialog extends AppCompatActivity {
         ImageView first_help_image = (ImageView)findViewById(R.id.dialog_first_help);
 
         // Image depends on language and massage type; non-Korean languages use English images, and
-        // types other than 1 or 2 keep the layout's image.
+        // any other massage type keeps the layout's image.
         String currentLanguage = Locale.getDefault().getLanguage();
         if (currentLanguage.equals("ko")) {
-            if(MainActivity.massageType == 1) {
+            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                 first_help_image.setImageResource(R.drawable.dialog_air_first_help_ko);
-            } else if(MainActivity.massageType == 2) {
+            } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                 first_help_image.setImageResource(R.drawable.dialog_frequency_first_help_ko);
             }
         } else if(currentLanguage.equals("en")) {
-            if(MainActivity.massageType == 1) {
+            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                 first_help_image.setImageResource(R.drawable.dialog_air_first_help_en);
-            } else if(MainActivity.massageType == 2) {
+            } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                 first_help_image.setImageResource(R.drawable.dialog_frequency_first_help_en);
             }
         } else {
-            if(MainActivity.massageType == 1) {
+            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                 first_help_image.setImageResource(R.drawable.dialog_air_first_help_en);
-            } else if(MainActivity.massageType == 2) {
+            } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                 first_help_image.setImageResource(R.drawable.dialog_frequency_first_help_en);
             }
         }

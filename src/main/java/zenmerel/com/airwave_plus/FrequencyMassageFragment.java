@@ -72,7 +72,7 @@ public class FrequencyMassageFragment extends Fragment {
 
     /**
      * param1 is stored as "resultCode" and param2 as "byteData". They are read back in
-     * dataReceiveFromMainActivity, where code 4 sets the massage time.
+     * dataReceiveFromMainActivity, where RESULT_MASSAGE_TIME sets the massage time.
      */
     public static FrequencyMassageFragment newInstance(int param1, byte param2) {
         FrequencyMassageFragment fragment = new FrequencyMassageFragment();
@@ -143,9 +143,9 @@ public class FrequencyMassageFragment extends Fragment {
             // With no "resultCode" key this reads 0, which matches no case, so nothing changes.
             int resultCode = getArguments().getInt("resultCode");
 
-            if (resultCode != 1) {
+            if (resultCode != MainActivity.RESULT_MASSAGE_STOP) {
                 switch (resultCode) {
-                    case 4:
+                    case MainActivity.RESULT_MASSAGE_TIME:
                         // The byte is sign-extended into the int, so only 0 to 127 arrive
                         // unchanged. A byte above 127 shows up as a negative time.
                         settingValueMassageTime = getArguments().getByte("byteData");
@@ -203,10 +203,9 @@ public class FrequencyMassageFragment extends Fragment {
         textFrequencyMassageStrength.setText(String.valueOf(settingValueFrequencyMassageStrength));
         textFrequencyMassageTime.setText(String.valueOf(settingValueMassageTime));
 
-        // device state 2: standby, 1: playing
-        if (MainActivity.device1State == 2 && MainActivity.device2State == 2) {
+        if (MainActivity.device1State == MainActivity.STATE_AIRWAVE_PAUSE && MainActivity.device2State == MainActivity.STATE_AIRWAVE_PAUSE) {
             btnFrequencyMassageStartPause.setText(R.string.frequency_massage_start);
-        } else if (MainActivity.device1State == 1 || MainActivity.device2State == 1) {
+        } else if (MainActivity.device1State == MainActivity.STATE_AIRWAVE_START || MainActivity.device2State == MainActivity.STATE_AIRWAVE_START) {
             btnFrequencyMassageStartPause.setText(R.string.frequency_massage_pause);
         }
     }
@@ -248,11 +247,10 @@ public class FrequencyMassageFragment extends Fragment {
                     break;
 
                 case R.id.btn_frequency_massage_start_pause:
-                    // bluetooth state 3: connected
-                    if (MainActivity.bluetooth1State == 3 || MainActivity.bluetooth2State == 3) {
+                    if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
                         // Start is offered only when both devices are in standby. If either one is
                         // playing, the same button sends stop.
-                        if (MainActivity.device1State == 2 && MainActivity.device2State == 2) {
+                        if (MainActivity.device1State == MainActivity.STATE_AIRWAVE_PAUSE && MainActivity.device2State == MainActivity.STATE_AIRWAVE_PAUSE) {
                             showLoadingDialog();
 
                             handler.postDelayed(new Runnable() {
@@ -268,12 +266,12 @@ public class FrequencyMassageFragment extends Fragment {
                                     // Only devices whose link is connected change to playing. A
                                     // disconnected device keeps its old state.
                                     if (MainActivity.isData1Transmitted && MainActivity.isData2Transmitted) {
-                                        if (MainActivity.bluetooth1State == 3) {
-                                            MainActivity.device1State = 1;
+                                        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+                                            MainActivity.device1State = MainActivity.STATE_AIRWAVE_START;
                                         }
 
-                                        if (MainActivity.bluetooth2State == 3) {
-                                            MainActivity.device2State = 1;
+                                        if (MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+                                            MainActivity.device2State = MainActivity.STATE_AIRWAVE_START;
                                         }
 
                                         btnFrequencyMassageStartPause.setText(R.string.frequency_massage_pause);
@@ -283,7 +281,7 @@ public class FrequencyMassageFragment extends Fragment {
                                 }
                             }, 1000);
 
-                        } else if (MainActivity.device1State == 1 || MainActivity.device2State == 1) {
+                        } else if (MainActivity.device1State == MainActivity.STATE_AIRWAVE_START || MainActivity.device2State == MainActivity.STATE_AIRWAVE_START) {
                             showLoadingDialog();
 
                             handler.postDelayed(new Runnable() {
@@ -297,12 +295,12 @@ public class FrequencyMassageFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if (MainActivity.isData1Transmitted && MainActivity.isData2Transmitted) {
-                                        if (MainActivity.bluetooth1State == 3) {
-                                            MainActivity.device1State = 2;
+                                        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+                                            MainActivity.device1State = MainActivity.STATE_AIRWAVE_PAUSE;
                                         }
 
-                                        if (MainActivity.bluetooth2State == 3) {
-                                            MainActivity.device2State = 2;
+                                        if (MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+                                            MainActivity.device2State = MainActivity.STATE_AIRWAVE_PAUSE;
                                         }
 
                                         btnFrequencyMassageStartPause.setText(R.string.frequency_massage_start);
@@ -435,13 +433,13 @@ public class FrequencyMassageFragment extends Fragment {
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
 
-        if (MainActivity.bluetooth1State == 3  || MainActivity.bluetooth2State == 3) {
+        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED  || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
             MassageDataArray massageDataArray = new MassageDataArray();
             // The mode value is used directly as the row index, so mode 5 reads row 5. Its three
-            // entries go out under flags 32, 33 and 34, in that order.
-            mListener.OnFrequencyMassageFragmentInteraction(32, massageDataArray.frequencyMassageDataArray[index][0]);
-            mListener.OnFrequencyMassageFragmentInteraction(33, massageDataArray.frequencyMassageDataArray[index][1]);
-            mListener.OnFrequencyMassageFragmentInteraction(34, massageDataArray.frequencyMassageDataArray[index][2]);
+            // entries go out as the two program infos and the intensity info, in that order.
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_PROGRAM_INFO1, massageDataArray.frequencyMassageDataArray[index][0]);
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_PROGRAM_INFO2, massageDataArray.frequencyMassageDataArray[index][1]);
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_INTENSITY_INFO, massageDataArray.frequencyMassageDataArray[index][2]);
         }
     }
 
@@ -449,8 +447,8 @@ public class FrequencyMassageFragment extends Fragment {
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
 
-        if (MainActivity.bluetooth1State == 3  || MainActivity.bluetooth2State == 3) {
-            mListener.OnFrequencyMassageFragmentInteraction(35, data);
+        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED  || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_INTENSITY, data);
         }
     }
 
@@ -458,10 +456,8 @@ public class FrequencyMassageFragment extends Fragment {
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
 
-        if (MainActivity.bluetooth1State == 3  || MainActivity.bluetooth2State == 3) {
-            // Time goes out under flag 4 and strength under flag 35. Start and stop are the
-            // data-less flags 2 and 3.
-            mListener.OnFrequencyMassageFragmentInteraction(4, data);
+        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED  || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_MASSAGE_TIME, data);
         }
     }
 
@@ -469,8 +465,8 @@ public class FrequencyMassageFragment extends Fragment {
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
 
-        if (MainActivity.bluetooth1State == 3  || MainActivity.bluetooth2State == 3) {
-            mListener.OnFrequencyMassageFragmentInteraction(2);
+        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED  || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_MASSAGE_START);
         }
     }
 
@@ -478,8 +474,8 @@ public class FrequencyMassageFragment extends Fragment {
         MainActivity.isData1Transmitted = true;
         MainActivity.isData2Transmitted = true;
 
-        if (MainActivity.bluetooth1State == 3  || MainActivity.bluetooth2State == 3) {
-            mListener.OnFrequencyMassageFragmentInteraction(3);
+        if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED  || MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_MASSAGE_STOP);
         }
     }
 

@@ -147,10 +147,10 @@ public class FrequencyMassageModeSettingDialog extends AppCompatActivity {
                     // The key must match the one read in onCreate, so the caller sends and reads
                     // back the same extra.
                     loIntent.putExtra("frequencyMassageModeSettingValue", frequencyMassageModeSettingValue);
-                    // Result code 1 marks a mode result; the strength and time dialogs use 2 and
-                    // 3. Cancel and back never call setResult, so the caller then gets
+                    // This result code marks a mode result; the strength and time dialogs use
+                    // their own. Cancel and back never call setResult, so the caller then gets
                     // RESULT_CANCELED (0) and no extra.
-                    setResult(1, loIntent);
+                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_MODE_SETTING, loIntent);
                     finish();
                     overridePendingTransition(0,0);
                     break;

@@ -82,9 +82,9 @@ public class FrequencyMassageStrengthSettingDialog extends AppCompatActivity {
                 case R.id.btn_frequency_massage_strength_setting:
                     Intent loIntent = new Intent();
                     loIntent.putExtra("frequencyMassageStrengthSettingValue", numberPicker.getValue());
-                    // Result code 2 marks a strength result; Cancel and back leave RESULT_CANCELED
-                    // with no extra.
-                    setResult(2, loIntent);
+                    // This result code marks a strength result; Cancel and back leave
+                    // RESULT_CANCELED with no extra.
+                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_STRENGTH_SETTING, loIntent);
                     finish();
                     overridePendingTransition(0,0);
                     break;

@@ -81,9 +81,9 @@ public class FrequencyMassageTimeSettingDialog extends AppCompatActivity {
                 case R.id.btn_frequency_massage_time_setting:
                     Intent loIntent = new Intent();
                     loIntent.putExtra("massageTimeSettingValue", numberPicker.getValue());
-                    // Result code 3 marks a time result; Cancel and back leave RESULT_CANCELED
+                    // This result code marks a time result; Cancel and back leave RESULT_CANCELED
                     // with no extra.
-                    setResult(3, loIntent);
+                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_TIME_SETTING, loIntent);
                     finish();
                     overridePendingTransition(0,0);
                     break;

@@ -45,9 +45,9 @@ public class HelpActivity extends AppCompatActivity {
         String language = Locale.getDefault().getLanguage();
 
         if(language.equals("ko")){
-            // The page set depends on MainActivity.massageType. For a value other than 1 or 2, no
+            // The page set depends on MainActivity.massageType. For any other massage type, no
             // page is added and the pager has a count of 0.
-            if(MainActivity.massageType == 1) {
+            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                 // Each set is exactly seven images, matching the adapter's seven slots and the
                 // seven dots. The order of the calls is the page order.
                 helpPageAdapter.setPage(R.drawable.page_air_help1_ko);
@@ -57,7 +57,7 @@ public class HelpActivity extends AppCompatActivity {
                 helpPageAdapter.setPage(R.drawable.page_air_help5_ko);
                 helpPageAdapter.setPage(R.drawable.page_air_help6_ko);
                 helpPageAdapter.setPage(R.drawable.page_air_help7_ko);
-            } else if(MainActivity.massageType == 2) {
+            } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                 helpPageAdapter.setPage(R.drawable.page_frequency_help1_ko);
                 helpPageAdapter.setPage(R.drawable.page_frequency_help2_ko);
                 helpPageAdapter.setPage(R.drawable.page_frequency_help3_ko);
@@ -68,7 +68,7 @@ public class HelpActivity extends AppCompatActivity {
             }
 
         } else if (language.equals("en")){
-            if(MainActivity.massageType == 1) {
+            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                 helpPageAdapter.setPage(R.drawable.page_air_help1_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help2_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help3_en);
@@ -76,7 +76,7 @@ public class HelpActivity extends AppCompatActivity {
                 helpPageAdapter.setPage(R.drawable.page_air_help5_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help6_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help7_en);
-            } else if(MainActivity.massageType == 2) {
+            } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                 helpPageAdapter.setPage(R.drawable.page_frequency_help1_en);
                 helpPageAdapter.setPage(R.drawable.page_frequency_help2_en);
                 helpPageAdapter.setPage(R.drawable.page_frequency_help3_en);
@@ -86,7 +86,7 @@ public class HelpActivity extends AppCompatActivity {
                 helpPageAdapter.setPage(R.drawable.page_frequency_help7_en);
             }
         } else {
-            if(MainActivity.massageType == 1) {
+            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                 helpPageAdapter.setPage(R.drawable.page_air_help1_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help2_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help3_en);
@@ -94,7 +94,7 @@ public class HelpActivity extends AppCompatActivity {
                 helpPageAdapter.setPage(R.drawable.page_air_help5_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help6_en);
                 helpPageAdapter.setPage(R.drawable.page_air_help7_en);
-            } else if(MainActivity.massageType == 2) {
+            } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY) {
                 helpPageAdapter.setPage(R.drawable.page_frequency_help1_en);
                 helpPageAdapter.setPage(R.drawable.page_frequency_help2_en);
                 helpPageAdapter.setPage(R.drawable.page_frequency_help3_en);

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
     //Fragment variables
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
-    static int fragmentType = 1;
+    static int fragmentType = MainActivity.FRAGMENT_AIR_MASSAGE;
     AirMassageFragment airMassageFragment;
     FrequencyMassageFragment frequencyMassageFragment;
     QuestionsAndAnswersFragment questionsAndAnswersFragment;
@@ -184,15 +184,15 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
 
     // static 필드들
     static String connectedDeviceName1, connectedDeviceAddress1, connectedDeviceName2, connectedDeviceAddress2;
-    static int bluetooth1State = 1;
-    static int bluetooth2State = 1;
+    static int bluetooth1State = STATE_BLUETOOTH_IDLE;
+    static int bluetooth2State = STATE_BLUETOOTH_IDLE;
     static int feedbackData1 = 0;
     static int feedbackData2 = 0;
     static boolean isData1Transmitted = true;
     static boolean isData2Transmitted = true;
-    static int device1State = 2;
-    static int device2State = 2;
-    static int massageType = 1;
+    static int device1State = STATE_AIRWAVE_PAUSE;
+    static int device2State = STATE_AIRWAVE_PAUSE;
+    static int massageType = MASSAGE_TYPE_AIR;
     static long timerCounter;
     static int massageCurrentTime;
     static byte connectedDeviceBattery1 = 5, connectedDeviceBattery2 = 5;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                 if (bluetoothLeService1.setCharacteristicNotification()) {
                     bluetooth1State = STATE_BLUETOOTH_CONNECTED;
                     // 블루투스 디바이스 이름 저장
-                    SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("DEVICENAME", connectedDeviceName1);
                     editor.commit();
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                 if (bluetoothLeService2.setCharacteristicNotification()) {
                     bluetooth2State = STATE_BLUETOOTH_CONNECTED;
                     // 블루투스 디바이스 이름 저장
-                    SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("DEVICENAME", connectedDeviceName2);
                     editor.commit();
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                     }
                 }
             } else if ("zenmerel.com.airwave_plus.ACTION_FINISH_MASSAGE_TIME".equals(action)) {
-                SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                 massageCurrentTime = settings.getInt("MASSAGETIME", 15);
 
                 int[] stopArray={PROTOCOL_START, PROTOCOL_APP_MASSAGE_STOP, PROTOCOL_END};
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                     if (bluetooth1ReadCommand != 0) {
                         switch (bluetooth1ReadCommand) {
                             case PROTOCOL_DEVICE_CONNECTED:
-                                SharedPreferences mainSettings = getSharedPreferences("SETTING", 0);
+                                SharedPreferences mainSettings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                 int airMassageMode = mainSettings.getInt("AIRMASSAGEMODE", 1);
                                 int airMassageStrength = MainActivity.airMassageStrength;
                                 int frequencyMassageMode = mainSettings.getInt("FREQUENCYMASSAGEMODE", 1);
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                                 if (fragmentType == FRAGMENT_SETTING) {
                                     sendDatatoFragment(R.id.fragment_setting, RESULT_DEVICE_BRIGHTNESS, (byte) (bluetooth1ReadData - 1));
                                 } else {
-                                    SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("BRIGHTNESS", (byte) (bluetooth1ReadData - 1));
                                     editor.commit();
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                                 if (fragmentType == FRAGMENT_SETTING) {
                                     sendDatatoFragment(R.id.fragment_setting, RESULT_DEVICE_SOUND, (byte) (bluetooth1ReadData - 1));
                                 } else {
-                                    SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("SOUND", (byte) (bluetooth1ReadData - 1));
                                     editor.commit();
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                     if (bluetooth2ReadCommand != 0) {
                         switch (bluetooth2ReadCommand) {
                             case PROTOCOL_DEVICE_CONNECTED:
-                                SharedPreferences mainSettings = getSharedPreferences("SETTING", 0);
+                                SharedPreferences mainSettings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                 int airMassageMode = mainSettings.getInt("AIRMASSAGEMODE", 1);
                                 int airMassageStrength = MainActivity.airMassageStrength;
                                 int frequencyMassageMode = mainSettings.getInt("FREQUENCYMASSAGEMODE", 1);
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                                 if (fragmentType == FRAGMENT_SETTING) {
                                     sendDatatoFragment(R.id.fragment_setting, RESULT_DEVICE_BRIGHTNESS, (byte) (bluetooth2ReadData - 1));
                                 } else {
-                                    SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("BRIGHTNESS", (byte) (bluetooth2ReadData - 1));
                                     editor.commit();
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                                 if (fragmentType == FRAGMENT_SETTING) {
                                     sendDatatoFragment(R.id.fragment_setting, RESULT_DEVICE_SOUND, (byte) (bluetooth2ReadData - 1));
                                 } else {
-                                    SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("SOUND", (byte) (bluetooth2ReadData - 1));
                                     editor.commit();
@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
         settingFragment = new SettingFragment();
         questionsAndAnswersFragment = new QuestionsAndAnswersFragment();
 
-        massageType = getIntent().getIntExtra("MassageType", 1);
+        massageType = getIntent().getIntExtra("MassageType", MASSAGE_TYPE_AIR);
         if (massageType == MASSAGE_TYPE_AIR) {
             setFragment(R.id.fragment_air_massage);
         } else if (massageType == MASSAGE_TYPE_FREQUENCY) {
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
         bluetoothAdapter = bluetoothManager.getAdapter();
 
         // 자동연결 처리
-        SharedPreferences settings = getSharedPreferences("SETTING", 0);
+        SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
         isAutoConnect = settings.getInt("BLUETOOTHAUTOCONNECT", 1);
 
         // 남은 시간 가져오기
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
         startService(timerServiceIntent);
 
         if(isAutoConnect == 1) {
-            SharedPreferences first = getSharedPreferences("FIRST", 0);
+            SharedPreferences first = getSharedPreferences("FIRST", MODE_PRIVATE);
             boolean isAir = first.getBoolean("FIRSTAIRMASSAGE", true);
             boolean isFreq = first.getBoolean("FIRSTFREQUENCYMASSAGE", true);
 
@@ -985,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
 
     public void checkPermission() {
         String[] permissions1 = {Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission:permissions1) {
                 if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                     requestPermissions(permissions1, REQUEST_PERMISSION_ACCESS_COARSE_LOCATION);

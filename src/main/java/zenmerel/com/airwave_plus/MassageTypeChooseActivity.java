@@ -101,12 +101,12 @@ public class MassageTypeChooseActivity extends AppCompatActivity {
                 case R.id.btn_air_massage_choose:
                     // "MassageType" is 1 for air massage and 2 for frequency massage.
                     final Intent intent1 = new Intent(MassageTypeChooseActivity.this, MainActivity.class);
-                    intent1.putExtra("MassageType", 1);
+                    intent1.putExtra("MassageType", MainActivity.MASSAGE_TYPE_AIR);
                     startActivity(intent1);
                     break;
                 case R.id.btn_frequency_massage_choose:
                     final Intent intent2 = new Intent(MassageTypeChooseActivity.this, MainActivity.class);
-                    intent2.putExtra("MassageType", 2);
+                    intent2.putExtra("MassageType", MainActivity.MASSAGE_TYPE_FREQUENCY);
                     startActivity(intent2);
                     break;
             }

@@ -29,10 +29,10 @@ public class QuestionsAndAnswersFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_questions_and_answers, container, false);
 
         iconMainMassageTypeInQuestionsAndAnswers = rootView.findViewById(R.id.icon_main_massage_type_in_questions_and_answers);
-        // Only types 1 and 2 set an icon. Any other value leaves the layout's own image.
-        if(MainActivity.massageType == 1)
+        // Only the two massage types set an icon. Any other value leaves the layout's own image.
+        if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR)
             iconMainMassageTypeInQuestionsAndAnswers.setImageResource(R.drawable.icon_main_air);
-        else if(MainActivity.massageType == 2)
+        else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY)
             iconMainMassageTypeInQuestionsAndAnswers.setImageResource(R.drawable.icon_main_frequency);
 
         listViewQeustionsAndAnswers = rootView.findViewById(R.id.listview_questions_and_answers);

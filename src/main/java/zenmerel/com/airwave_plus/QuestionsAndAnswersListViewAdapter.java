@@ -91,13 +91,13 @@ public class QuestionsAndAnswersListViewAdapter extends RecyclerView.Adapter<Rec
 
                 // An up arrow means expanded (null), and a right arrow means collapsed.
                 if(qAndAObject.invisibleAnswers == null) {
-                    if(MainActivity.massageType == 1)
+                    if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR)
                         questionHolder.btnQuestion.setImageResource(R.drawable.icon_up_arrow_air);
-                    else if(MainActivity.massageType == 2)
+                    else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY)
                         questionHolder.btnQuestion.setImageResource(R.drawable.icon_up_arrow_frequency);
-                } else if(MainActivity.massageType == 1)
+                } else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR)
                     questionHolder.btnQuestion.setImageResource(R.drawable.icon_right_arrow_air);
-                else if(MainActivity.massageType == 2)
+                else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY)
                     questionHolder.btnQuestion.setImageResource(R.drawable.icon_right_arrow_frequency);
 
                 questionHolder.layoutQuestion.setOnClickListener(new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class QuestionsAndAnswersListViewAdapter extends RecyclerView.Adapter<Rec
                             // first removed position.
                             notifyItemRangeRemoved(index, removeCount);
 
-                            if(MainActivity.massageType == 1)
+                            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR)
                                 questionHolder.btnQuestion.setImageResource(R.drawable.icon_right_arrow_air);
-                            else if(MainActivity.massageType == 2)
+                            else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY)
                                 questionHolder.btnQuestion.setImageResource(R.drawable.icon_right_arrow_frequency);
 
                         } else { // if set visible
@@ -143,9 +143,9 @@ public class QuestionsAndAnswersListViewAdapter extends RecyclerView.Adapter<Rec
                             // Null marks the question expanded, so the next tap collapses it.
                             item.invisibleAnswers = null;
 
-                            if(MainActivity.massageType == 1)
+                            if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR)
                                 questionHolder.btnQuestion.setImageResource(R.drawable.icon_up_arrow_air);
-                            else if(MainActivity.massageType == 2)
+                            else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY)
                                 questionHolder.btnQuestion.setImageResource(R.drawable.icon_up_arrow_frequency);
                         }
 

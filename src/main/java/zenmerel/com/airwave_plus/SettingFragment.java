@@ -89,8 +89,8 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Only resultCode 2 (brightness) and 3 (sound) are acted on in dataReceiveFromMainActivity;
-     * any other code is stored but ignored.
+     * Only RESULT_DEVICE_BRIGHTNESS and RESULT_DEVICE_SOUND are acted on in
+     * dataReceiveFromMainActivity; any other code is stored but ignored.
      */
     public static SettingFragment newInstance(int resultCode, byte byteData){
         SettingFragment fragment = new SettingFragment();
@@ -150,7 +150,7 @@ public class SettingFragment extends Fragment {
         iconDeviceNameRightArrow = (ImageView) view.findViewById(R.id.icon_device_name_right_arrow); // 디바이스 이름 설정 오른쪽 화살표 아이콘
 
         // 모드에 따른 세팅 화면
-        if(MainActivity.massageType==1){ // 에어샷 모드
+        if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR){ // 에어샷 모드
             iconMainMassageTypeInSetting.setImageResource(R.drawable.icon_main_air);
             textBrightness.setTextColor(getResources().getColor(R.color.airMassageMainColor));
             iconBrightnessRightArrow.setImageResource(R.drawable.icon_right_arrow_air);
@@ -160,7 +160,7 @@ public class SettingFragment extends Fragment {
             iconDeviceNameRightArrow.setImageResource(R.drawable.icon_right_arrow_air);
             btnSave.setBackgroundResource(R.drawable.button_air_start_pause);
         }
-        else if(MainActivity.massageType==2){ // 진동샷 모드
+        else if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_FREQUENCY){ // 진동샷 모드
             iconMainMassageTypeInSetting.setImageResource(R.drawable.icon_main_frequency);
             textBrightness.setTextColor(getResources().getColor(R.color.frequencyMassageMainColor));
             iconBrightnessRightArrow.setImageResource(R.drawable.icon_right_arrow_frequency);
@@ -190,13 +190,13 @@ public class SettingFragment extends Fragment {
     public void dataReceiveFromMainActivity(){
         if(getArguments()!=null){
             switch (getArguments().getInt("resultCode")){
-                case 2 : // 밝기 설정
+                case MainActivity.RESULT_DEVICE_BRIGHTNESS : // 밝기 설정
                     // The byte widens to int with its sign, so a byte above 127 is stored as a
                     // negative value.
                     settingValueBrightness = getArguments().getByte("byteData");
                     saveBrightnessSettingValue();
                     break;
-                case 3 : // 효과음 설정
+                case MainActivity.RESULT_DEVICE_SOUND : // 효과음 설정
                     settingValueSound = getArguments().getByte("byteData");
                     saveSoundSettingValue();
                     break;
@@ -403,7 +403,7 @@ public class SettingFragment extends Fragment {
                     int bluetoothAutoConnectSettingBefore = preferences.getInt("BLUETOOTHAUTOCONNECT", 1); // device 설정 전 bluetooth auto connect 설정 값을 가져옴
 
                     // 블루투스 연결 상태를 확인하는 if문
-                    if((MainActivity.bluetooth1State != 3) && (MainActivity.bluetooth2State != 3)){
+                    if((MainActivity.bluetooth1State != MainActivity.STATE_BLUETOOTH_CONNECTED) && (MainActivity.bluetooth2State != MainActivity.STATE_BLUETOOTH_CONNECTED)){
                         deviceSettingState = 0;
                     }
                     else{
@@ -430,9 +430,9 @@ public class SettingFragment extends Fragment {
 
                                 // Values are sent plus one. Brightness 0/1/10 goes out as 1/2/11,
                                 // and sound 0/1 as 1/2.
-                                mListener.onSettingFragmentInteraction(48, settingValueBrightness + 1); // 48은 밝기 설정 값을 나타냄
-                                mListener.onSettingFragmentInteraction(49, settingValueSound + 1); // 49는 효과음 설정 값을 나타냄
-                                mListener.onSettingFragmentInteraction(96, deviceNameSettingValueTransferData); // 96은 디바이스 이름 설정 값을 나타냄
+                                mListener.onSettingFragmentInteraction(MainActivity.PROTOCOL_APP_BRIGHTNESS, settingValueBrightness + 1);
+                                mListener.onSettingFragmentInteraction(MainActivity.PROTOCOL_APP_SOUND, settingValueSound + 1);
+                                mListener.onSettingFragmentInteraction(MainActivity.PROTOCOL_APP_DEVICE_NAME, deviceNameSettingValueTransferData);
                             }
                         }, 500);
 
@@ -451,12 +451,12 @@ public class SettingFragment extends Fragment {
 
                                     // setting 설정한 장치 이름을 장치 이름 정보에 업데이트
                                     saveDeviceNameSettingValue(); // device 이름 설정 저장
-                                    // Only links whose state equals 3 get the new name.
-                                    if(MainActivity.bluetooth1State == 3){
+                                    // Only connected links get the new name.
+                                    if(MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED){
                                         MainActivity.connectedDeviceName1 = settingValueDeviceName; // 연결된 디바이스 이름 업데이트
                                     }
 
-                                    if(MainActivity.bluetooth2State == 3){
+                                    if(MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED){
                                         MainActivity.connectedDeviceName2 = settingValueDeviceName; // 연결된 디바이스 이름 업데이트
                                     }
                                 }

@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Foreground service that counts seconds while a device state is 1 and broadcasts once per minute
+ * Foreground service that counts seconds while a device has started and broadcasts once per minute
  * of elapsed time.
  */
 public class TimerService extends Service {
@@ -125,7 +125,7 @@ public class TimerService extends Service {
         @Override
         public void run() {
             // 현재 진행 중인 mode의 현재 진행 시간을 재서 현재 진행 시간과 전체 진행 시간을 넘으면, 종료하는 if문
-            if(MainActivity.device1State==1 || MainActivity.device2State==1){
+            if(MainActivity.device1State == MainActivity.STATE_AIRWAVE_START || MainActivity.device2State == MainActivity.STATE_AIRWAVE_START){
                 // One increment per second, so 60 increments make one minute.
                 MainActivity.timerCounter++;
 
@@ -147,7 +147,7 @@ public class TimerService extends Service {
                     }
                 }
             }
-            else if(MainActivity.device1State==2 && MainActivity.device2State==2){
+            else if(MainActivity.device1State == MainActivity.STATE_AIRWAVE_PAUSE && MainActivity.device2State == MainActivity.STATE_AIRWAVE_PAUSE){
                 MainActivity.timerCounter = 0;
             }
         }
