@@ -82,12 +82,12 @@ public class Device2NameDialog extends AppCompatActivity {
                 case R.id.btn_device2_name_setting:
                     // An empty field is saved as an empty name; no check is made.
                     String deviceName = editDeviceName.getText().toString();
-                    SharedPreferences auto = getSharedPreferences("SETTING", MODE_PRIVATE);
-                    SharedPreferences.Editor autoLogin = auto.edit();
-                    autoLogin.putString("DEVICENAME", deviceName);
+                    SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("DEVICENAME", deviceName);
                     // commit() writes synchronously, so the name is stored before the dialog
                     // closes.
-                    autoLogin.commit();
+                    editor.commit();
 
                     // The static name is set before the broadcast so receivers reading
                     // MainActivity already see the new value.

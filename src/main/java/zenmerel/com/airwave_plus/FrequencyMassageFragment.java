@@ -71,14 +71,14 @@ public class FrequencyMassageFragment extends Fragment {
     }
 
     /**
-     * param1 is stored as "resultCode" and param2 as "byteData". They are read back in
-     * dataReceiveFromMainActivity, where RESULT_MASSAGE_TIME sets the massage time.
+     * The arguments are read back in dataReceiveFromMainActivity, where RESULT_MASSAGE_TIME sets
+     * the massage time.
      */
-    public static FrequencyMassageFragment newInstance(int param1, byte param2) {
+    public static FrequencyMassageFragment newInstance(int resultCode, byte byteData) {
         FrequencyMassageFragment fragment = new FrequencyMassageFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("resultCode", param1);
-        bundle.putByte("byteData", param2);
+        bundle.putInt("resultCode", resultCode);
+        bundle.putByte("byteData", byteData);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -426,7 +426,7 @@ public class FrequencyMassageFragment extends Fragment {
         }
     }
 
-    public void sendModeData(int index) {
+    public void sendModeData(int frequencyMassageMode) {
         // Both flags are raised before anything is sent, and the 1000 ms checks read them. If
         // neither link is connected nothing is sent, yet the flags stay true, so the caller still
         // commits the value unless something clears them in between.
@@ -437,9 +437,9 @@ public class FrequencyMassageFragment extends Fragment {
             MassageDataArray massageDataArray = new MassageDataArray();
             // The mode value is used directly as the row index, so mode 5 reads row 5. Its three
             // entries go out as the two program infos and the intensity info, in that order.
-            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_PROGRAM_INFO1, massageDataArray.frequencyMassageDataArray[index][0]);
-            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_PROGRAM_INFO2, massageDataArray.frequencyMassageDataArray[index][1]);
-            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_INTENSITY_INFO, massageDataArray.frequencyMassageDataArray[index][2]);
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_PROGRAM_INFO1, massageDataArray.frequencyMassageDataArray[frequencyMassageMode][0]);
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_PROGRAM_INFO2, massageDataArray.frequencyMassageDataArray[frequencyMassageMode][1]);
+            mListener.OnFrequencyMassageFragmentInteraction(MainActivity.PROTOCOL_APP_FREQUENCY_MASSAGE_INTENSITY_INFO, massageDataArray.frequencyMassageDataArray[frequencyMassageMode][2]);
         }
     }
 
@@ -514,10 +514,10 @@ public class FrequencyMassageFragment extends Fragment {
     }
 
     public interface OnFrequencyMassageFragmentInteractionListener {
-        void OnFrequencyMassageFragmentInteraction(int flag);
+        void OnFrequencyMassageFragmentInteraction(int command);
 
-        void OnFrequencyMassageFragmentInteraction(int flag, int data);
+        void OnFrequencyMassageFragmentInteraction(int command, int value);
 
-        void OnFrequencyMassageFragmentInteraction(int device, int[] data);
+        void OnFrequencyMassageFragmentInteraction(int command, int[] value);
     }
 }

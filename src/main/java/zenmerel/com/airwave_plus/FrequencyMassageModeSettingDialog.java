@@ -143,14 +143,14 @@ public class FrequencyMassageModeSettingDialog extends AppCompatActivity {
                     break;
 
                 case R.id.btn_frequency_massage_mode_setting:
-                    Intent loIntent = new Intent();
+                    Intent intent = new Intent();
                     // The key must match the one read in onCreate, so the caller sends and reads
                     // back the same extra.
-                    loIntent.putExtra("frequencyMassageModeSettingValue", frequencyMassageModeSettingValue);
+                    intent.putExtra("frequencyMassageModeSettingValue", frequencyMassageModeSettingValue);
                     // This result code marks a mode result; the strength and time dialogs use
                     // their own. Cancel and back never call setResult, so the caller then gets
                     // RESULT_CANCELED (0) and no extra.
-                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_MODE_SETTING, loIntent);
+                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_MODE_SETTING, intent);
                     finish();
                     overridePendingTransition(0,0);
                     break;

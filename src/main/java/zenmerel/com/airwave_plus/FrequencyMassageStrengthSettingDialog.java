@@ -38,13 +38,13 @@ public class FrequencyMassageStrengthSettingDialog extends AppCompatActivity {
         setFinishOnTouchOutside(false);
 
         // Defaults to 0, the bottom of the 0 to 10 range, when the caller sends no extra.
-        int getIntValue = getIntent().getIntExtra("frequencyMassageStrengthSettingValue", 0);
+        int frequencyMassageStrengthSettingValue = getIntent().getIntExtra("frequencyMassageStrengthSettingValue", 0);
 
         numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
         // The maximum must be raised before setValue; with the picker's default range of 0 to 0, a
         // stored value such as 7 would not be kept.
         numberPicker.setMaxValue(10);
-        numberPicker.setValue(getIntValue);
+        numberPicker.setValue(frequencyMassageStrengthSettingValue);
         numberPicker.setMinValue(0);
 
         Button btnSetting = (Button) findViewById(R.id.btn_frequency_massage_strength_setting);
@@ -80,11 +80,11 @@ public class FrequencyMassageStrengthSettingDialog extends AppCompatActivity {
                     break;
 
                 case R.id.btn_frequency_massage_strength_setting:
-                    Intent loIntent = new Intent();
-                    loIntent.putExtra("frequencyMassageStrengthSettingValue", numberPicker.getValue());
+                    Intent intent = new Intent();
+                    intent.putExtra("frequencyMassageStrengthSettingValue", numberPicker.getValue());
                     // This result code marks a strength result; Cancel and back leave
                     // RESULT_CANCELED with no extra.
-                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_STRENGTH_SETTING, loIntent);
+                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_STRENGTH_SETTING, intent);
                     finish();
                     overridePendingTransition(0,0);
                     break;

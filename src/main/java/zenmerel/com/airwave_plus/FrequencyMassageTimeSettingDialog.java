@@ -37,13 +37,13 @@ public class FrequencyMassageTimeSettingDialog extends AppCompatActivity {
 
         // Defaults to 15, inside the 1 to 30 range. This key lacks the frequency prefix the other
         // dialogs use, so callers must send and read exactly this name.
-        int getIntValue = getIntent().getIntExtra("massageTimeSettingValue", 15);
+        int massageTimeSettingValue = getIntent().getIntExtra("massageTimeSettingValue", 15);
 
         numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
         // The maximum must be set before setValue, or the incoming minutes would be clamped to the
         // default range. Raising the minimum to 1 afterwards lifts a stored 0 to 1.
         numberPicker.setMaxValue(30);
-        numberPicker.setValue(getIntValue);
+        numberPicker.setValue(massageTimeSettingValue);
         numberPicker.setMinValue(1);
 
         Button btnSetting = (Button) findViewById(R.id.btn_frequency_massage_time_setting);
@@ -79,11 +79,11 @@ public class FrequencyMassageTimeSettingDialog extends AppCompatActivity {
                     break;
 
                 case R.id.btn_frequency_massage_time_setting:
-                    Intent loIntent = new Intent();
-                    loIntent.putExtra("massageTimeSettingValue", numberPicker.getValue());
+                    Intent intent = new Intent();
+                    intent.putExtra("massageTimeSettingValue", numberPicker.getValue());
                     // This result code marks a time result; Cancel and back leave RESULT_CANCELED
                     // with no extra.
-                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_TIME_SETTING, loIntent);
+                    setResult(FrequencyMassageFragment.RESULT_FREQUENCY_MASSAGE_TIME_SETTING, intent);
                     finish();
                     overridePendingTransition(0,0);
                     break;

@@ -1464,13 +1464,13 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
         }
     }
 
-    public void sendData1(byte[] buttonClickIntegerArray) {
+    public void sendData1(byte[] data) {
         if(isData1Transmitted) {
             for (int i = 0; i < 10; i++) {
                 try {
                     BluetoothGattCharacteristic characteristic1 = bluetoothLeService1.getBluetoothGattCharacteristic();
                     BluetoothGatt mBluetoothGatt1 = bluetoothLeService1.getBluetoothGatt();
-                    characteristic1.setValue(buttonClickIntegerArray);
+                    characteristic1.setValue(data);
                     mBluetoothGatt1.writeCharacteristic(characteristic1);
                 } catch (Exception e) {
 
@@ -1504,13 +1504,13 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
         }
     }
 
-    public void sendData2(byte[] buttonClickIntegerArray) {
+    public void sendData2(byte[] data) {
         if(isData2Transmitted) {
             for (int i = 0; i < 10; i++) {
                 try {
                     BluetoothGattCharacteristic characteristic2 = bluetoothLeService2.getBluetoothGattCharacteristic();
                     BluetoothGatt mBluetoothGatt2 = bluetoothLeService2.getBluetoothGatt();
-                    characteristic2.setValue(buttonClickIntegerArray);
+                    characteristic2.setValue(data);
                     mBluetoothGatt2.writeCharacteristic(characteristic2);
                 } catch (Exception e) {
 
