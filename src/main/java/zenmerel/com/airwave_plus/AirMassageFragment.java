@@ -124,19 +124,19 @@ public class AirMassageFragment extends Fragment {
         }else{
             view = inflater.inflate(R.layout.fragment_air_massage_en, container, false);
         }
-        btnAirMassageMode = (LinearLayout) view.findViewById(R.id.btn_air_massage_mode);
-        btnAirMassageStrength = (LinearLayout) view.findViewById(R.id.btn_air_massage_strength);
-        btnAirMassageTime = (LinearLayout)view.findViewById(R.id.btn_air_massage_time);
-        btnAirMassageStartPause = (Button)view.findViewById(R.id.btn_air_massage_start_pause);
+        btnAirMassageMode = view.findViewById(R.id.btn_air_massage_mode);
+        btnAirMassageStrength = view.findViewById(R.id.btn_air_massage_strength);
+        btnAirMassageTime = view.findViewById(R.id.btn_air_massage_time);
+        btnAirMassageStartPause = view.findViewById(R.id.btn_air_massage_start_pause);
         OnButtonClickListener onButtonClickListener = new OnButtonClickListener();
         btnAirMassageMode.setOnClickListener(onButtonClickListener);
         btnAirMassageStrength.setOnClickListener(onButtonClickListener);
         btnAirMassageTime.setOnClickListener(onButtonClickListener);
         btnAirMassageStartPause.setOnClickListener(onButtonClickListener);
-        textAirMassageMode = (TextView)view.findViewById(R.id.text_air_massage_mode);
-        textAirMassageStrength = (TextView)view.findViewById(R.id.text_air_massage_strength);
-        textAirMassageTime = (TextView)view.findViewById(R.id.text_air_massage_time);
-        iconAirMassageMode = (ImageView)view.findViewById(R.id.icon_air_massage_mode);
+        textAirMassageMode = view.findViewById(R.id.text_air_massage_mode);
+        textAirMassageStrength = view.findViewById(R.id.text_air_massage_strength);
+        textAirMassageTime = view.findViewById(R.id.text_air_massage_time);
+        iconAirMassageMode = view.findViewById(R.id.icon_air_massage_mode);
 
         // This is a spinner drawable tinted with whiteColor by MULTIPLY and used as the loading
         // dialog's indeterminate drawable.

@@ -69,22 +69,22 @@ public class AirMassageModeSettingDialog extends AppCompatActivity {
         // and back finish the activity.
         setFinishOnTouchOutside(false);
 
-        btnAirMassageMode1 = (ImageButton)this.findViewById(R.id.btn_air_massage_mode1);
-        btnAirMassageMode2 = (ImageButton)this.findViewById(R.id.btn_air_massage_mode2);
-        btnAirMassageMode3 = (ImageButton)this.findViewById(R.id.btn_air_massage_mode3);
-        btnAirMassageMode4 = (ImageButton)this.findViewById(R.id.btn_air_massage_mode4);
-        btnAirMassageMode5 = (ImageButton)this.findViewById(R.id.btn_air_massage_mode5);
-        btnAirMassageMode6 = (ImageButton)this.findViewById(R.id.btn_air_massage_mode6);
+        btnAirMassageMode1 = this.findViewById(R.id.btn_air_massage_mode1);
+        btnAirMassageMode2 = this.findViewById(R.id.btn_air_massage_mode2);
+        btnAirMassageMode3 = this.findViewById(R.id.btn_air_massage_mode3);
+        btnAirMassageMode4 = this.findViewById(R.id.btn_air_massage_mode4);
+        btnAirMassageMode5 = this.findViewById(R.id.btn_air_massage_mode5);
+        btnAirMassageMode6 = this.findViewById(R.id.btn_air_massage_mode6);
 
-        textAirMassageMode1 = (TextView)this.findViewById(R.id.text_air_massage_mode1);
-        textAirMassageMode2 = (TextView)this.findViewById(R.id.text_air_massage_mode2);
-        textAirMassageMode3 = (TextView)this.findViewById(R.id.text_air_massage_mode3);
-        textAirMassageMode4 = (TextView)this.findViewById(R.id.text_air_massage_mode4);
-        textAirMassageMode5 = (TextView)this.findViewById(R.id.text_air_massage_mode5);
-        textAirMassageMode6 = (TextView)this.findViewById(R.id.text_air_massage_mode6);
+        textAirMassageMode1 = this.findViewById(R.id.text_air_massage_mode1);
+        textAirMassageMode2 = this.findViewById(R.id.text_air_massage_mode2);
+        textAirMassageMode3 = this.findViewById(R.id.text_air_massage_mode3);
+        textAirMassageMode4 = this.findViewById(R.id.text_air_massage_mode4);
+        textAirMassageMode5 = this.findViewById(R.id.text_air_massage_mode5);
+        textAirMassageMode6 = this.findViewById(R.id.text_air_massage_mode6);
 
-        Button settingButton = (Button) findViewById(R.id.btn_air_massage_mode_setting);
-        Button cancelButton = (Button) findViewById(R.id.btn_air_massage_mode_cancel);
+        Button settingButton = findViewById(R.id.btn_air_massage_mode_setting);
+        Button cancelButton = findViewById(R.id.btn_air_massage_mode_cancel);
 
         // One listener serves all eight buttons and tells them apart by view id.
         onClickListener listener = new onClickListener();

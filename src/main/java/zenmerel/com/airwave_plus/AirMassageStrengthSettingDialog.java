@@ -43,15 +43,15 @@ public class AirMassageStrengthSettingDialog extends AppCompatActivity{
         // Defaults to 1 when the caller passes no value.
         int airMassageStrengthSettingValue = intent.getIntExtra("airMassageStrengthSettingValue", 1);
 
-        numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        numberPicker = findViewById(R.id.numberPicker);
         // Max must be set before setValue. A new NumberPicker's range is 0 to 0, and setValue
         // keeps the value inside the current range, so a value of 5 set first would end up as 0.
         numberPicker.setMaxValue(10);
         numberPicker.setValue(airMassageStrengthSettingValue);
         numberPicker.setMinValue(0);
 
-        Button settingButton = (Button) findViewById(R.id.btn_air_massage_strength_setting);
-        Button cancelButton = (Button) findViewById(R.id.btn_air_massage_strength_cancel);
+        Button settingButton = findViewById(R.id.btn_air_massage_strength_setting);
+        Button cancelButton = findViewById(R.id.btn_air_massage_strength_cancel);
 
         onClickListener listener = new onClickListener();
         settingButton.setOnClickListener(listener);

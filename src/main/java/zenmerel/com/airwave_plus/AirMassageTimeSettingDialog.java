@@ -44,15 +44,15 @@ public class AirMassageTimeSettingDialog extends AppCompatActivity {
         // Defaults to 15 when the caller passes no value.
         int massageTimeSettingValue = intent.getIntExtra("massageTimeSettingValue", 15);
 
-        numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        numberPicker = findViewById(R.id.numberPicker);
         // Max is set before setValue so the passed value is not held to the picker's initial 0 to
         // 0 range. Min comes after, so a passed 0 is raised to 1 by setMinValue.
         numberPicker.setMaxValue(30);
         numberPicker.setValue(massageTimeSettingValue);
         numberPicker.setMinValue(1);
 
-        Button settingButton = (Button) findViewById(R.id.btn_air_massage_time_setting);
-        Button cancelButton = (Button) findViewById(R.id.btn_air_massage_time_cancel);
+        Button settingButton = findViewById(R.id.btn_air_massage_time_setting);
+        Button cancelButton = findViewById(R.id.btn_air_massage_time_cancel);
 
         onClickListener listener = new onClickListener();
         settingButton.setOnClickListener(listener);

@@ -31,7 +31,7 @@ public class BatteryDialog extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFinishOnTouchOutside(false);
 
-        Button btn_confirm = (Button)findViewById(R.id.btn_battery_confirm);
+        Button btn_confirm = findViewById(R.id.btn_battery_confirm);
         btn_confirm.setOnClickListener(new onClickListener());
 
         if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR){

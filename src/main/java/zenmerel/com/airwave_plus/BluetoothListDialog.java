@@ -98,12 +98,12 @@ public class BluetoothListDialog extends AppCompatActivity {
 
         newDevices = new ArrayList<>();
         newDeviceListViewAdapter = new NewDeviceListViewAdapter();
-        listViewNewDevice = (ListView) findViewById(R.id.listview_new_device);
+        listViewNewDevice = findViewById(R.id.listview_new_device);
         listViewNewDevice.setAdapter(newDeviceListViewAdapter);
 
         inUseDevices = new ArrayList<>();
         inUseDeviceListViewAdapter = new InUseDeviceListViewAdapter();
-        listViewInUseDevice = (ListView) findViewById(R.id.listview_in_use_device);
+        listViewInUseDevice = findViewById(R.id.listview_in_use_device);
         listViewInUseDevice.setAdapter(inUseDeviceListViewAdapter);
 
         OnItemClickListener onItemClickListener = new OnItemClickListener();
@@ -113,7 +113,7 @@ public class BluetoothListDialog extends AppCompatActivity {
         // A connected slot is shown in the in-use list when the dialog opens, and the section
         // title is made visible for it.
         if (MainActivity.bluetooth1State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
-            layoutInUseBluetoothDeviceTitle = (LinearLayout) findViewById(R.id.layout_in_use_bluetooth_device_title);
+            layoutInUseBluetoothDeviceTitle = findViewById(R.id.layout_in_use_bluetooth_device_title);
             layoutInUseBluetoothDeviceTitle.setVisibility(View.VISIBLE);
 
             // Added with the level-4 icon first. The switch below replaces it for levels 0 to 5,
@@ -144,7 +144,7 @@ public class BluetoothListDialog extends AppCompatActivity {
 
         // The second slot repeats the first, so both can be listed at once.
         if (MainActivity.bluetooth2State == MainActivity.STATE_BLUETOOTH_CONNECTED) {
-            layoutInUseBluetoothDeviceTitle = (LinearLayout) findViewById(R.id.layout_in_use_bluetooth_device_title);
+            layoutInUseBluetoothDeviceTitle = findViewById(R.id.layout_in_use_bluetooth_device_title);
             layoutInUseBluetoothDeviceTitle.setVisibility(View.VISIBLE);
 
             inUseDeviceListViewAdapter.addItem(MainActivity.connectedDeviceName2, MainActivity.connectedDeviceAddress2, getResources().getDrawable(R.drawable.icon_battery_state4));
@@ -171,17 +171,17 @@ public class BluetoothListDialog extends AppCompatActivity {
             inUseDeviceListViewAdapter.notifyDataSetChanged();
         }
 
-        btnBluetoothScan = (Button) findViewById(R.id.btn_bluetooth_scan);
-        btnBluetoothConnectDisconnect = (Button) findViewById(R.id.btn_bluetooth_connect_disconnect);
-        btnBluetoothClose = (Button) findViewById(R.id.btn_bluetooth_close);
+        btnBluetoothScan = findViewById(R.id.btn_bluetooth_scan);
+        btnBluetoothConnectDisconnect = findViewById(R.id.btn_bluetooth_connect_disconnect);
+        btnBluetoothClose = findViewById(R.id.btn_bluetooth_close);
 
         onClickListener onClickListener = new onClickListener();
         btnBluetoothScan.setOnClickListener(onClickListener);
         btnBluetoothConnectDisconnect.setOnClickListener(onClickListener);
         btnBluetoothClose.setOnClickListener(onClickListener);
 
-        progressBarScan = (ProgressBar) findViewById(R.id.progress_scan);
-        textNoConnectableBluetoothDevice = (TextView) findViewById(R.id.text_no_connectable_bluetooth_device);
+        progressBarScan = findViewById(R.id.progress_scan);
+        textNoConnectableBluetoothDevice = findViewById(R.id.text_no_connectable_bluetooth_device);
 
         // Only the two massage types recolour the buttons and the spinner; any other value keeps
         // the colours from the layout.
@@ -267,7 +267,7 @@ public class BluetoothListDialog extends AppCompatActivity {
                 newDeviceListViewAdapter.removeItem(copyDeviceAddress);
                 newDeviceListViewAdapter.notifyDataSetChanged();
 
-                layoutInUseBluetoothDeviceTitle = (LinearLayout) findViewById(R.id.layout_in_use_bluetooth_device_title);
+                layoutInUseBluetoothDeviceTitle = findViewById(R.id.layout_in_use_bluetooth_device_title);
                 layoutInUseBluetoothDeviceTitle.setVisibility(View.VISIBLE);
 
                 if (bluetoothDevice.equals("1")) {
@@ -298,7 +298,7 @@ public class BluetoothListDialog extends AppCompatActivity {
 
                 // The in-use title is hidden only once no entry is left in the list.
                 if (inUseDeviceListViewAdapter.getCount() == 0) {
-                    layoutInUseBluetoothDeviceTitle = (LinearLayout) findViewById(R.id.layout_in_use_bluetooth_device_title);
+                    layoutInUseBluetoothDeviceTitle = findViewById(R.id.layout_in_use_bluetooth_device_title);
                     layoutInUseBluetoothDeviceTitle.setVisibility(View.GONE);
                 }
             }
@@ -573,7 +573,7 @@ public class BluetoothListDialog extends AppCompatActivity {
                     deviceAddress = ((DeviceObject) parent.getItemAtPosition(position)).getAddress();
 
                     // Keeps the spinner of the clicked row so that the connect press can show it.
-                    progressBarConnect = (ProgressBar) newDeviceListViewAdapter.getView(position, view, parent).findViewById(R.id.progress_connect);
+                    progressBarConnect = newDeviceListViewAdapter.getView(position, view, parent).findViewById(R.id.progress_connect);
                     if (MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR) {
                         progressBarConnect.setIndeterminate(true);
                         progressBarConnect.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.airMassageMainColor), PorterDuff.Mode.MULTIPLY);

@@ -35,7 +35,7 @@ public class CommunicationDialog extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFinishOnTouchOutside(false);
 
-        Button btn_confirm = (Button)findViewById(R.id.btn_communication_confirm);
+        Button btn_confirm = findViewById(R.id.btn_communication_confirm);
         btn_confirm.setOnClickListener(new onClickListener());
 
         // Only the two massage types recolor the button; other values keep the layout's color.

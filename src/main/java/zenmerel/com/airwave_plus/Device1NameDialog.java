@@ -43,11 +43,11 @@ public class Device1NameDialog extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFinishOnTouchOutside(false);
 
-        btnDeviceNameSetting = (Button)findViewById(R.id.btn_device1_name_setting);
+        btnDeviceNameSetting = findViewById(R.id.btn_device1_name_setting);
         onClickListener btnlistener = new onClickListener();
         btnDeviceNameSetting.setOnClickListener(btnlistener);
 
-        editDeviceName = (EditText)findViewById(R.id.edit_device1_name);
+        editDeviceName = findViewById(R.id.edit_device1_name);
         // Starts from the current name so confirming without edits keeps it.
         editDeviceName.setText(MainActivity.connectedDeviceName1);
 

@@ -43,11 +43,11 @@ public class Device2NameDialog extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFinishOnTouchOutside(false);
 
-        btnDeviceNameSetting = (Button)findViewById(R.id.btn_device2_name_setting);
+        btnDeviceNameSetting = findViewById(R.id.btn_device2_name_setting);
         onClickListener btnlistener = new onClickListener();
         btnDeviceNameSetting.setOnClickListener(btnlistener);
 
-        editDeviceName = (EditText)findViewById(R.id.edit_device2_name);
+        editDeviceName = findViewById(R.id.edit_device2_name);
         // Starts from the current name so confirming without edits keeps it.
         editDeviceName.setText(MainActivity.connectedDeviceName2);
 

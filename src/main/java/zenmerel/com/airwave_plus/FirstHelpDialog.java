@@ -27,13 +27,13 @@ public class FirstHelpDialog extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFinishOnTouchOutside(false);
 
-        Button btn_start = (Button)findViewById(R.id.btn_first_help_start);
-        Button btn_skip = (Button)findViewById(R.id.btn_first_help_skip);
+        Button btn_start = findViewById(R.id.btn_first_help_start);
+        Button btn_skip = findViewById(R.id.btn_first_help_skip);
         onClickListener listener = new onClickListener();
         btn_start.setOnClickListener(listener);
         btn_skip.setOnClickListener(listener);
 
-        ImageView first_help_image = (ImageView)findViewById(R.id.dialog_first_help);
+        ImageView first_help_image = findViewById(R.id.dialog_first_help);
 
         // Image depends on language and massage type; non-Korean languages use English images, and
         // any other massage type keeps the layout's image.

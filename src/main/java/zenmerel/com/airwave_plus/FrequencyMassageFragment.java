@@ -103,10 +103,10 @@ public class FrequencyMassageFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_frequency_massage_en, container, false);
         }
 
-        btnFrequencyMassageMode = (LinearLayout)view.findViewById(R.id.btn_frequency_massage_mode);
-        btnFrequencyMassageStrength = (LinearLayout)view.findViewById(R.id.btn_frequency_massage_strength);
-        btnFrequencyMassageTime = (LinearLayout)view.findViewById(R.id.btn_frequency_massage_time);
-        btnFrequencyMassageStartPause = (Button)view.findViewById(R.id.btn_frequency_massage_start_pause);
+        btnFrequencyMassageMode = view.findViewById(R.id.btn_frequency_massage_mode);
+        btnFrequencyMassageStrength = view.findViewById(R.id.btn_frequency_massage_strength);
+        btnFrequencyMassageTime = view.findViewById(R.id.btn_frequency_massage_time);
+        btnFrequencyMassageStartPause = view.findViewById(R.id.btn_frequency_massage_start_pause);
 
         onButtonClickListener onButtonClickListener = new onButtonClickListener();
         btnFrequencyMassageMode.setOnClickListener(onButtonClickListener);
@@ -114,11 +114,11 @@ public class FrequencyMassageFragment extends Fragment {
         btnFrequencyMassageTime.setOnClickListener(onButtonClickListener);
         btnFrequencyMassageStartPause.setOnClickListener(onButtonClickListener);
 
-        textFrequencyMassageMode = (TextView)view.findViewById(R.id.text_frequency_massage_mode);
-        textFrequencyMassageStrength = (TextView)view.findViewById(R.id.text_frequency_massage_strength);
-        textFrequencyMassageTime = (TextView)view.findViewById(R.id.text_frequency_massage_time);
+        textFrequencyMassageMode = view.findViewById(R.id.text_frequency_massage_mode);
+        textFrequencyMassageStrength = view.findViewById(R.id.text_frequency_massage_strength);
+        textFrequencyMassageTime = view.findViewById(R.id.text_frequency_massage_time);
 
-        iconFrequencyMassageMode = (ImageView)view.findViewById(R.id.icon_frequency_massage_mode);
+        iconFrequencyMassageMode = view.findViewById(R.id.icon_frequency_massage_mode);
 
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable();
         drawable.setColorFilter(getResources().getColor(R.color.whiteColor), PorterDuff.Mode.MULTIPLY);

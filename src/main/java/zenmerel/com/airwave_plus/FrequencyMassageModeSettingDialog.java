@@ -54,20 +54,20 @@ public class FrequencyMassageModeSettingDialog extends AppCompatActivity {
         // Touching outside does not close the dialog; only Setting, Cancel or back do.
         setFinishOnTouchOutside(false);
 
-        btnFrequencyMassageMode1 = (ImageButton) findViewById(R.id.btn_frequency_massage_mode1);
-        btnFrequencyMassageMode2 = (ImageButton) findViewById(R.id.btn_frequency_massage_mode2);
-        btnFrequencyMassageMode3 = (ImageButton) findViewById(R.id.btn_frequency_massage_mode3);
-        btnFrequencyMassageMode4 = (ImageButton) findViewById(R.id.btn_frequency_massage_mode4);
-        btnFrequencyMassageMode5 = (ImageButton) findViewById(R.id.btn_frequency_massage_mode5);
+        btnFrequencyMassageMode1 = findViewById(R.id.btn_frequency_massage_mode1);
+        btnFrequencyMassageMode2 = findViewById(R.id.btn_frequency_massage_mode2);
+        btnFrequencyMassageMode3 = findViewById(R.id.btn_frequency_massage_mode3);
+        btnFrequencyMassageMode4 = findViewById(R.id.btn_frequency_massage_mode4);
+        btnFrequencyMassageMode5 = findViewById(R.id.btn_frequency_massage_mode5);
 
-        textFrequencyMassageMode1 = (TextView) findViewById(R.id.text_frequency_massage_mode1);
-        textFrequencyMassageMode2 = (TextView) findViewById(R.id.text_frequency_massage_mode2);
-        textFrequencyMassageMode3 = (TextView) findViewById(R.id.text_frequency_massage_mode3);
-        textFrequencyMassageMode4 = (TextView) findViewById(R.id.text_frequency_massage_mode4);
-        textFrequencyMassageMode5 = (TextView) findViewById(R.id.text_frequency_massage_mode5);
+        textFrequencyMassageMode1 = findViewById(R.id.text_frequency_massage_mode1);
+        textFrequencyMassageMode2 = findViewById(R.id.text_frequency_massage_mode2);
+        textFrequencyMassageMode3 = findViewById(R.id.text_frequency_massage_mode3);
+        textFrequencyMassageMode4 = findViewById(R.id.text_frequency_massage_mode4);
+        textFrequencyMassageMode5 = findViewById(R.id.text_frequency_massage_mode5);
 
-        Button btnSetting = (Button) findViewById(R.id.btn_frequency_massage_mode_setting);
-        Button btnCancel = (Button) findViewById(R.id.btn_frequency_massage_mode_cancel);
+        Button btnSetting = findViewById(R.id.btn_frequency_massage_mode_setting);
+        Button btnCancel = findViewById(R.id.btn_frequency_massage_mode_cancel);
 
         onClickListener onClickListener = new onClickListener();
         btnSetting.setOnClickListener(onClickListener);

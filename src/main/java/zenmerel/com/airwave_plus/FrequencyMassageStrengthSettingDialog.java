@@ -40,15 +40,15 @@ public class FrequencyMassageStrengthSettingDialog extends AppCompatActivity {
         // Defaults to 0, the bottom of the 0 to 10 range, when the caller sends no extra.
         int frequencyMassageStrengthSettingValue = getIntent().getIntExtra("frequencyMassageStrengthSettingValue", 0);
 
-        numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        numberPicker = findViewById(R.id.numberPicker);
         // The maximum must be raised before setValue; with the picker's default range of 0 to 0, a
         // stored value such as 7 would not be kept.
         numberPicker.setMaxValue(10);
         numberPicker.setValue(frequencyMassageStrengthSettingValue);
         numberPicker.setMinValue(0);
 
-        Button btnSetting = (Button) findViewById(R.id.btn_frequency_massage_strength_setting);
-        Button btnCancel = (Button) findViewById(R.id.btn_frequency_massage_strength_cancel);
+        Button btnSetting = findViewById(R.id.btn_frequency_massage_strength_setting);
+        Button btnCancel = findViewById(R.id.btn_frequency_massage_strength_cancel);
 
         onClickListener onClickListener = new onClickListener();
         btnSetting.setOnClickListener(onClickListener);

@@ -39,15 +39,15 @@ public class FrequencyMassageTimeSettingDialog extends AppCompatActivity {
         // dialogs use, so callers must send and read exactly this name.
         int massageTimeSettingValue = getIntent().getIntExtra("massageTimeSettingValue", 15);
 
-        numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        numberPicker = findViewById(R.id.numberPicker);
         // The maximum must be set before setValue, or the incoming minutes would be clamped to the
         // default range. Raising the minimum to 1 afterwards lifts a stored 0 to 1.
         numberPicker.setMaxValue(30);
         numberPicker.setValue(massageTimeSettingValue);
         numberPicker.setMinValue(1);
 
-        Button btnSetting = (Button) findViewById(R.id.btn_frequency_massage_time_setting);
-        Button btnCancel = (Button) findViewById(R.id.btn_frequency_massage_time_cancel);
+        Button btnSetting = findViewById(R.id.btn_frequency_massage_time_setting);
+        Button btnCancel = findViewById(R.id.btn_frequency_massage_time_cancel);
 
         onClickListener onClickListener = new onClickListener();
         btnSetting.setOnClickListener(onClickListener);

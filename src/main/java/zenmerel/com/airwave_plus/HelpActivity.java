@@ -30,15 +30,15 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        circleHelpPage1 = (ImageView)findViewById(R.id.circle_help_page1);
-        circleHelpPage2 = (ImageView)findViewById(R.id.circle_help_page2);
-        circleHelpPage3 = (ImageView)findViewById(R.id.circle_help_page3);
-        circleHelpPage4 = (ImageView)findViewById(R.id.circle_help_page4);
-        circleHelpPage5 = (ImageView)findViewById(R.id.circle_help_page5);
-        circleHelpPage6 = (ImageView)findViewById(R.id.circle_help_page6);
-        circleHelpPage7 = (ImageView)findViewById(R.id.circle_help_page7);
+        circleHelpPage1 = findViewById(R.id.circle_help_page1);
+        circleHelpPage2 = findViewById(R.id.circle_help_page2);
+        circleHelpPage3 = findViewById(R.id.circle_help_page3);
+        circleHelpPage4 = findViewById(R.id.circle_help_page4);
+        circleHelpPage5 = findViewById(R.id.circle_help_page5);
+        circleHelpPage6 = findViewById(R.id.circle_help_page6);
+        circleHelpPage7 = findViewById(R.id.circle_help_page7);
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager_help);
+        viewPager = findViewById(R.id.viewpager_help);
         helpPageAdapter = new HelpPageAdapter(this);
         // Only the language code is compared. Korean in any region gets the Korean pages, and
         // every other language gets the English pages.
@@ -111,7 +111,7 @@ public class HelpActivity extends AppCompatActivity {
         onPageChangeListener pageChangeListener = new onPageChangeListener();
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        btnSkipClose = (TextView) findViewById(R.id.btn_skip_close);
+        btnSkipClose = findViewById(R.id.btn_skip_close);
         onClickListener btnSkipClickListener = new onClickListener();
         btnSkipClose.setOnClickListener(btnSkipClickListener);
     }

@@ -74,9 +74,9 @@ import java.util.ArrayList;
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.bluetooth_in_use_listitem, parent, false);
             }
-            TextView name = (TextView) convertView.findViewById(R.id.text_in_use_device_name);
-            TextView address = (TextView) convertView.findViewById(R.id.text_in_use_device_address);
-            ImageView battery = (ImageView)convertView.findViewById(R.id.icon_battery);
+            TextView name = convertView.findViewById(R.id.text_in_use_device_name);
+            TextView address = convertView.findViewById(R.id.text_in_use_device_address);
+            ImageView battery = convertView.findViewById(R.id.icon_battery);
             DeviceObject obj = array.get(position);
             name.setText(obj.getName());
             address.setText(obj.getAddress());

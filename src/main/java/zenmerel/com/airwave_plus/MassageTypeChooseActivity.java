@@ -36,8 +36,8 @@ public class MassageTypeChooseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_massage_type_choose);
 
         /* 找到button */
-        btnAirMassageChoose = (LinearLayout) findViewById(R.id.btn_air_massage_choose);
-        btnFrequencyMassageChoose = (LinearLayout)findViewById(R.id.btn_frequency_massage_choose);
+        btnAirMassageChoose = findViewById(R.id.btn_air_massage_choose);
+        btnFrequencyMassageChoose = findViewById(R.id.btn_frequency_massage_choose);
 
         /* 定義監聽器 */
         onButtonClickListener onButtonClickListener = new onButtonClickListener();
@@ -52,7 +52,7 @@ public class MassageTypeChooseActivity extends AppCompatActivity {
         btnFrequencyMassageChoose.setOnTouchListener(onTouchListener);
 
         /* 找到toolbar */
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         /* toolbar設為ActionBar並隱藏標題 */
         setSupportActionBar(toolbar);
@@ -63,12 +63,12 @@ public class MassageTypeChooseActivity extends AppCompatActivity {
         toolbar.setBackgroundResource(R.color.whiteColor);
 
         /* 更換 airWave Logo */
-        iconAirWaveLogo = (ImageView)findViewById(R.id.icon_airwave_logo);
+        iconAirWaveLogo = findViewById(R.id.icon_airwave_logo);
         iconAirWaveLogo.setImageResource(R.drawable.icon_airwave_logo_in_choose);
 
         /* 關掉側邊欄和藍芽鍵 */
-        btnSlideIn = (ImageButton)findViewById(R.id.btn_slide_in);
-        btnBluetooth = (ImageButton)findViewById(R.id.btn_bluetooth);
+        btnSlideIn = findViewById(R.id.btn_slide_in);
+        btnBluetooth = findViewById(R.id.btn_bluetooth);
 
         // INVISIBLE hides the buttons but keeps their layout space, which GONE would not.
         btnSlideIn.setVisibility(View.INVISIBLE);

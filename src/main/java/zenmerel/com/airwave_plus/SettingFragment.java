@@ -122,20 +122,20 @@ public class SettingFragment extends Fragment {
         // this drawable.
         settingEncodingProgressbarDrawable.setColorFilter(getResources().getColor(R.color.whiteColor), PorterDuff.Mode.MULTIPLY);
 
-        btnBrightness = (LinearLayout) view.findViewById(R.id.btn_brightness); // 밝기 설정 버튼
-        btnSave = (Button) view.findViewById(R.id.btn_save); // 설정 저장 버튼
+        btnBrightness = view.findViewById(R.id.btn_brightness); // 밝기 설정 버튼
+        btnSave = view.findViewById(R.id.btn_save); // 설정 저장 버튼
         onButtonClickListener buttonClickListener = new onButtonClickListener(); // 버튼 리스너
         btnBrightness.setOnClickListener(buttonClickListener); // 밝기 설정 버튼 리스너 설정
         btnSave.setOnClickListener(buttonClickListener); // 설정 저장 버튼 리스너 설정
 
-        btnSound = (Switch) view.findViewById(R.id.btn_sound); // 효과음 설정 버튼
-        btnBluetoothAutoConnect = (Switch) view.findViewById(R.id.btn_bluetooth_auto_connect); // 블루투스 자동 연결 버튼
+        btnSound = view.findViewById(R.id.btn_sound); // 효과음 설정 버튼
+        btnBluetoothAutoConnect = view.findViewById(R.id.btn_bluetooth_auto_connect); // 블루투스 자동 연결 버튼
         onTouchListener touchListener = new onTouchListener(); // 스위치 리스너
         btnSound.setOnTouchListener(touchListener); // 효과음 설정 버튼 리스너 설정
         btnBluetoothAutoConnect.setOnTouchListener(touchListener); // 블루투스 자동 연결 버튼 리스너 설정
 
-        textBrightness = (TextView) view.findViewById(R.id.text_brightness); // 밝기 설정 값
-        editDeviceName = (EditText) view.findViewById(R.id.edit_device_name); // 디바이스 이름 설정 값
+        textBrightness = view.findViewById(R.id.text_brightness); // 밝기 설정 값
+        editDeviceName = view.findViewById(R.id.edit_device_name); // 디바이스 이름 설정 값
         onTextChangedListner watcher = new onTextChangedListner(); // 텍스트 워처
         editDeviceName.addTextChangedListener(watcher); // 디바이스 이름 설정 값 텍스트 워처 설정
         onEditorActionListener editorActionListener = new onEditorActionListener(); // 에디터 리스너
@@ -145,9 +145,9 @@ public class SettingFragment extends Fragment {
         // onButtonClickListener).
         editDeviceName.setCursorVisible(false);
 
-        iconMainMassageTypeInSetting = (ImageView) view.findViewById(R.id.icon_main_massage_type_in_setting); // 진행 중인 모드 아이콘
-        iconBrightnessRightArrow = (ImageView) view.findViewById(R.id.icon_brightness_right_arrow); // 밝기 설정 오른쪽 화살표 아이콘
-        iconDeviceNameRightArrow = (ImageView) view.findViewById(R.id.icon_device_name_right_arrow); // 디바이스 이름 설정 오른쪽 화살표 아이콘
+        iconMainMassageTypeInSetting = view.findViewById(R.id.icon_main_massage_type_in_setting); // 진행 중인 모드 아이콘
+        iconBrightnessRightArrow = view.findViewById(R.id.icon_brightness_right_arrow); // 밝기 설정 오른쪽 화살표 아이콘
+        iconDeviceNameRightArrow = view.findViewById(R.id.icon_device_name_right_arrow); // 디바이스 이름 설정 오른쪽 화살표 아이콘
 
         // 모드에 따른 세팅 화면
         if(MainActivity.massageType == MainActivity.MASSAGE_TYPE_AIR){ // 에어샷 모드

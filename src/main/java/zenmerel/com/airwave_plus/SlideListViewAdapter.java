@@ -47,8 +47,8 @@ public class SlideListViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.slide_listitem, parent, false);
         }
 
-        ImageView iconImageView = (ImageView) convertView.findViewById(R.id.slide_list_icon);
-        TextView titleTextView = (TextView) convertView.findViewById(R.id.slide_list_title);
+        ImageView iconImageView = convertView.findViewById(R.id.slide_list_icon);
+        TextView titleTextView = convertView.findViewById(R.id.slide_list_title);
 
         SlideListObject listViewObject = array.get(position);
 
