@@ -128,7 +128,7 @@ public class BluetoothLeService1 extends Service {
         // For the same address with a live GATT, the existing object reconnects instead of
         // creating a second one.
         if (mBluetoothDeviceAddress != null && mConnectedDevice.getAddress().equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
-            if (mBluetoothGatt.connect()) { return true; } else { return false; }
+            return mBluetoothGatt.connect();
         }
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mConnectedDevice.getAddress());
         if (device == null) { return false; }

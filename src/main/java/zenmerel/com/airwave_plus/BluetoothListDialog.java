@@ -396,7 +396,7 @@ public class BluetoothListDialog extends AppCompatActivity {
 
             // Each callback appends the device to newDevices, with no check for entries already
             // there; the list adapter skips an address it already shows.
-            if (isOk == true) {
+            if (isOk) {
                 newDevices.add(device);
                 newDeviceListViewAdapter.addItem(airwaveDeviceName, device.getAddress());
                 newDeviceListViewAdapter.notifyDataSetChanged();

@@ -613,9 +613,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                             case PROTOCOL_DEVICE_CONNECTED:
                                 SharedPreferences mainSettings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                 int airMassageMode = mainSettings.getInt("AIRMASSAGEMODE", 1);
-                                int airMassageStrength = MainActivity.airMassageStrength;
                                 int frequencyMassageMode = mainSettings.getInt("FREQUENCYMASSAGEMODE", 1);
-                                int frequencyMassageStrength = MainActivity.frequencyMassageStrength;
                                 int massageTime = mainSettings.getInt("MASSAGETIME", 15);
                                 isData1Transmitted = true;
                                 sendAirMassageModeDataToBluetooth1(airMassageMode);
@@ -690,9 +688,7 @@ public class MainActivity extends AppCompatActivity implements AirMassageFragmen
                             case PROTOCOL_DEVICE_CONNECTED:
                                 SharedPreferences mainSettings = getSharedPreferences("SETTING", MODE_PRIVATE);
                                 int airMassageMode = mainSettings.getInt("AIRMASSAGEMODE", 1);
-                                int airMassageStrength = MainActivity.airMassageStrength;
                                 int frequencyMassageMode = mainSettings.getInt("FREQUENCYMASSAGEMODE", 1);
-                                int frequencyMassageStrength = MainActivity.frequencyMassageStrength;
                                 int massageTime = mainSettings.getInt("MASSAGETIME", 15);
                                 isData2Transmitted = true;
                                 sendAirMassageModeDataToBluetooth2(airMassageMode);

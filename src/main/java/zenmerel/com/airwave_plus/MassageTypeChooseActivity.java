@@ -85,7 +85,7 @@ public class MassageTypeChooseActivity extends AppCompatActivity {
             isPressedBackButton = false;
         }
 
-        if (false == isPressedBackButton) {
+        if (!isPressedBackButton) {
             isPressedBackButton = true;
             start_time = System.currentTimeMillis();
             Toast.makeText(this, R.string.back_press, Toast.LENGTH_SHORT).show();
